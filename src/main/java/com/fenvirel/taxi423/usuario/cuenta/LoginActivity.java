@@ -73,6 +73,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
 
         // Set up the login form.
         mUsuarioView = (EditText) findViewById(R.id.email);
+        mUsuarioView.setText(mUsuario);
         mPasswordView = (EditText) findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -433,7 +434,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
 
     private void finishConfirmCredentials(boolean result)
     {
-        final Account account = new Account(mUsuario, "account_type");
+        final Account account = new Account(mUsuario, "com.fenvirel.taxi423.usuario");
         mAccountManager.setPassword(account, mPassword);
         final Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.putExtra("booleanResult", result);

@@ -10,6 +10,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.fenvirel.taxi423.usuario.NMTaxiUsuarioApp;
+import com.fenvirel.taxi423.usuario.R;
 import com.fenvirel.taxi423.usuario.actividades.InformacionTaxistaActivity;
 import com.fenvirel.taxi423.usuario.actividades.MapaActivity;
 import com.fenvirel.taxi423.usuario.actividades.MensajeActivity;
@@ -59,7 +60,7 @@ public class MqttService extends Service implements TextToSpeech.OnInitListener{
     static String MQTTHOST;
 
     static {
-           MQTTHOST = "tcp://203.0.113.10:1883";
+           MQTTHOST = NMTaxiUsuarioApp.getContext().getString(R.string.configuracion_mqtt_host);
     }
 
     public static int CODIGO_MQTT = 84;

@@ -36,6 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         try {
             mContext = this;
             mSharedPreferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+            validarTipo(new NotificacionBean(message.getData()));
         }catch (Exception e){
             Utils.log(TAG,e);
         }
