@@ -1,0 +1,74 @@
+package com.fenvirel.taxi423.usuario.actividades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+
+import com.fenvirel.taxi423.usuario.Entorno;
+import com.fenvirel.taxi423.usuario.R;
+import com.fenvirel.taxi423.usuario.modelo.DestinoSeleccionadoBean;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.StreetViewPanoramaFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class MapaDestinoActivityTest extends PruebaMapa {
+
+    private static LatLng panorama(Intent intent) {
+        StreetViewActivity s = Robolectric.buildActivity(StreetViewActivity.class, intent).setup().get();
+        LatLng[] posicion = new LatLng[1];
+        ((StreetViewPanoramaFragment) s.getFragmentManager().findFragmentById(R.id.streetviewpanorama))
+                .getStreetViewPanoramaAsync(p -> posicion[0] = p.getPosicion());
+        shadowOf(Looper.getMainLooper()).idle();
+        return posicion[0];
+    }
+
+    @Test
+    public void eligeElDestinoEnElMapaYVeStreetView() {
+        MapaActivity a = abrirMapa();
+        AutoCompleteTextView destino = a.findViewById(R.id.txtDestino);
+        destino.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MapaDestinoActivity.REQUEST_CODE_DESTINO_MAPA, pedido.requestCode);
+        assertEquals(BOGOTA.latitude, ((Location) pedido.intent.getParcelableExtra("ubicacion")).getLatitude(), 1e-9);
+
+        MapaDestinoActivity d = Robolectric.buildActivity(MapaDestinoActivity.class, pedido.intent).setup().get();
+        Entorno.esperar(() -> "Cl. 19 #5-20".equals(texto(d, R.id.txtDestino)));
+        GoogleMap mapa = mapaDe(d);
+        assertEquals(BOGOTA, mapa.getCameraPosition().target);
+
+        GeocoderAnfitrion.direccion = "Cra. 7 #40-62, Bogotá, Colombia";
+        LatLng punto = new LatLng(4.6285, -74.0645);
+        mapa.arrastrar(punto);
+        d.fijarUbicacionCliente(null);
+        assertFalse(d.isFinishing());
+        Entorno.esperar(() -> "Cra. 7 #40-62".equals(texto(d, R.id.txtDestino)));
+
+        mapa.presionarLargo(punto);
+        assertEquals(punto, panorama(shadowOf(d).getNextStartedActivity()));
+        mapaDe(a).presionarLargo(BOGOTA);
+        assertEquals(BOGOTA, panorama(shadowOf(a).getNextStartedActivity()));
+
+        d.fijarUbicacionCliente(null);
+        assertTrue(d.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        Intent resultado = shadowOf(d).getResultIntent();
+        DestinoSeleccionadoBean elegido = resultado.getParcelableExtra("ubicacionSeleccionada");
+        assertEquals(punto, elegido.getLatLng());
+
+        shadowOf(a).receiveResult(pedido.intent, Activity.RESULT_OK, resultado);
+        Entorno.esperar(() -> texto(a, R.id.txtDistanciaTiempo).contains("$"));
+        assertEquals("Cra. 7 #40-62", destino.getText().toString());
+        assertEquals(1, marcadores(mapaDe(a), "Cra. 7 #40-62"));
+    }
+}
