@@ -431,11 +431,11 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
         mapa.getUiSettings().setZoomControlsEnabled(true);
         mapa.getUiSettings().setMapToolbarEnabled(false);
         // Each time the camera stops moving, its center is geocoded. The lookup is skipped while
-        // inServicio() is true.
+        // inServicio() is true, and at the stored point, which onConnected already looked up.
         mapa.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                if (!inServicio()) {
+                if (!inServicio() && !latLng.equals(mapa.getCameraPosition().target)) {
                     try {
                         // The map center becomes the candidate address, and the form fields are
                         // refilled from it.
