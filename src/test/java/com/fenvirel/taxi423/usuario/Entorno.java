@@ -15,9 +15,17 @@ import com.fenvirel.taxi423.usuario.dao.UserBeanDao;
 import com.fenvirel.taxi423.usuario.modelo.PersonaBean;
 import com.fenvirel.taxi423.usuario.sync.NetworkUtilities;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +39,7 @@ public final class Entorno {
 
     public static final int PUERTO_SERVIDOR = 18080;
     private static Process servidor;
+    private static HttpServer paso;
 
     private Entorno() {
     }
@@ -66,6 +75,7 @@ public final class Entorno {
         }
         poner(NMTaxiUsuarioBaseDato.class, "myWritableDb", null);
         poner(NetworkUtilities.class, "pref", PreferenceManager.getDefaultSharedPreferences(contexto()));
+        AnfitrionGeocoder.direccion = null;
     }
 
     private static void poner(Class<?> clase, String campo, Object valor) throws Exception {
@@ -111,5 +121,37 @@ public final class Entorno {
         PersonaBean usuario = NetworkUtilities.authenticate(registrado.getEmail(), registrado.getPassword());
         UserBeanDao.getInstance(contexto()).insert(usuario);
         return usuario;
+    }
+
+    /** Points the app's port setting at a pass-through to the stand-in; each request is noted as "path body". */
+    public static List<String> registrarPeticiones() throws Exception {
+        List<String> peticiones = Collections.synchronizedList(new ArrayList<>());
+        paso = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        paso.createContext("/", ex -> {
+            byte[] cuerpo = ex.getRequestBody().readAllBytes();
+            String ruta = ex.getRequestURI().toString();
+            peticiones.add(ruta + " " + new String(cuerpo, StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PUERTO_SERVIDOR + ruta).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+            if (cuerpo.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(cuerpo);
+            }
+            int codigo = c.getResponseCode();
+            byte[] respuesta = (codigo < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+            ex.sendResponseHeaders(codigo, respuesta.length);
+            ex.getResponseBody().write(respuesta);
+            ex.close();
+        });
+        paso.start();
+        PreferenceManager.getDefaultSharedPreferences(contexto()).edit()
+                .putString("puerto", "" + paso.getAddress().getPort()).commit();
+        return peticiones;
+    }
+
+    public static void detenerRegistro() {
+        if (paso != null) paso.stop(0);
+        paso = null;
     }
 }

@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.widget.EditText;
 
+import com.fenvirel.taxi423.usuario.AnfitrionGeocoder;
 import com.fenvirel.taxi423.usuario.Entorno;
 import com.fenvirel.taxi423.usuario.PruebaApp;
 import com.fenvirel.taxi423.usuario.R;
@@ -23,38 +22,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = EditarDireccionActivityTest.GeocoderBogota.class)
 public class EditarDireccionActivityTest extends PruebaApp {
-
-    /** The platform's reverse geocoder: north of 4.605 is Calle 26, south of it Carrera 7. */
-    @Implements(Geocoder.class)
-    public static class GeocoderBogota {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.getDefault());
-            a.setAddressLine(0, lat > 4.605 ? "Calle 26 # 13-19, Bogotá" : "Carrera 7 # 32-16");
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return Collections.singletonList(a);
-        }
-    }
 
     private static String txt(EditarDireccionActivity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
@@ -63,6 +36,8 @@ public class EditarDireccionActivityTest extends PruebaApp {
     @Test
     public void geocodificaElCentroMarcaVaciosYGuardaEnServidorYLocal() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // North of 4.605 the geocoder answers Calle 26, south of it Carrera 7.
+        AnfitrionGeocoder.direccion = (lat, lng) -> lat > 4.605 ? "Calle 26 # 13-19, Bogotá" : "Carrera 7 # 32-16";
         PersonaBean u = Entorno.usuarioLogeado();
         Respuesta r = ListadoDireccionesActivityTest.direccionesEnServidor(u);
         DireccionDao dao = DireccionDao.getInstance(Entorno.contexto());

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.fenvirel.taxi423.usuario.AnfitrionGeocoder;
 import com.fenvirel.taxi423.usuario.Entorno;
 import com.fenvirel.taxi423.usuario.R;
 import com.fenvirel.taxi423.usuario.dao.DireccionDao;
@@ -130,7 +131,7 @@ public class MapaActivityTest extends PruebaMapa {
 
     @Test
     public void sinRecogidaNoPideBusquedaVaciaYMenu() {
-        GeocoderAnfitrion.direccion = null;
+        AnfitrionGeocoder.direccion = null;
         MapaActivity a = Robolectric.buildActivity(MapaActivity.class).setup().get();
         Entorno.esperar(() -> "No se encontró la dirección de recogida".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.btnSolicitar).performClick();

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
+import com.fenvirel.taxi423.usuario.AnfitrionGeocoder;
 import com.fenvirel.taxi423.usuario.Entorno;
 import com.fenvirel.taxi423.usuario.R;
 import com.fenvirel.taxi423.usuario.modelo.DestinoSeleccionadoBean;
@@ -47,7 +48,7 @@ public class MapaDestinoActivityTest extends PruebaMapa {
         GoogleMap mapa = mapaDe(d);
         assertEquals(BOGOTA, mapa.getCameraPosition().target);
 
-        GeocoderAnfitrion.direccion = "Cra. 7 #40-62, Bogotá, Colombia";
+        AnfitrionGeocoder.direccion = (lat, lng) -> "Cra. 7 #40-62, Bogotá, Colombia";
         LatLng punto = new LatLng(4.6285, -74.0645);
         mapa.arrastrar(punto);
         d.fijarUbicacionCliente(null);

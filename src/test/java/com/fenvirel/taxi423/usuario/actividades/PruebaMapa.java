@@ -6,14 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.fenvirel.taxi423.usuario.AnfitrionCuentas;
+import com.fenvirel.taxi423.usuario.AnfitrionGeocoder;
 import com.fenvirel.taxi423.usuario.Entorno;
 import com.fenvirel.taxi423.usuario.PruebaApp;
 import com.fenvirel.taxi423.usuario.R;
@@ -23,49 +21,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** The map's surroundings: a logged-in user, the cancel reasons, location allowed, the device near Bogotá. */
-@Config(shadows = {AnfitrionCuentas.class, PruebaMapa.GeocoderAnfitrion.class})
 public abstract class PruebaMapa extends PruebaApp {
 
     static final LatLng BOGOTA = new LatLng(4.6097, -74.0817);
     PersonaBean usuario;
     SharedPreferences prefs;
-
-    /**
-     * The platform's geocoder: one answer for every point, as Robolectric's ShadowGeocoder gives, but
-     * shared by all instances (ShadowGeocoder keeps it per instance, and the app makes a new one each time).
-     */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnfitrion {
-        static String direccion;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            if (direccion == null) return new ArrayList<>();
-            Address a = new Address(Locale.getDefault());
-            a.setAddressLine(0, direccion);
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return Collections.singletonList(a);
-        }
-    }
 
     @Before
     public void prepararMapa() {
@@ -80,7 +45,7 @@ public abstract class PruebaMapa extends PruebaApp {
         l.setLongitude(BOGOTA.longitude);
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(l);
-        GeocoderAnfitrion.direccion = "Cl. 19 #5-20, Bogotá, Colombia";
+        AnfitrionGeocoder.direccion = (lat, lng) -> "Cl. 19 #5-20, Bogotá, Colombia";
     }
 
     /** The map screen as the splash opens it, once the pickup address is known. */

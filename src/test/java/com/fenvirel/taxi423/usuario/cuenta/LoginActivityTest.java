@@ -22,15 +22,8 @@ import com.fenvirel.taxi423.usuario.R;
 import com.fenvirel.taxi423.usuario.actividades.SplashScreenActivity;
 import com.fenvirel.taxi423.usuario.dao.UserBeanDao;
 import com.fenvirel.taxi423.usuario.modelo.PersonaBean;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,29 +46,6 @@ public class LoginActivityTest extends PruebaApp {
         a.findViewById(R.id.email_sign_in_button).performClick();
     }
 
-    /** Points the app at a relay to the server stand-in that keeps each request's path and body. */
-    private static List<String> registrarPeticiones() throws Exception {
-        List<String> peticiones = Collections.synchronizedList(new ArrayList<>());
-        HttpServer relevo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relevo.createContext("/", x -> {
-            byte[] cuerpo = x.getRequestBody().readAllBytes();
-            peticiones.add(x.getRequestURI().getPath() + " " + new String(cuerpo, UTF_8));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Entorno.PUERTO_SERVIDOR
-                    + x.getRequestURI()).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(cuerpo);
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                byte[] r = in.readAllBytes();
-                x.sendResponseHeaders(c.getResponseCode(), r.length);
-                x.getResponseBody().write(r);
-            }
-            x.close();
-        });
-        relevo.start();
-        puerto(relevo.getAddress().getPort());
-        return peticiones;
-    }
-
     private static void puerto(int puerto) {
         PreferenceManager.getDefaultSharedPreferences(Entorno.contexto()).edit().putString("puerto", "" + puerto).commit();
     }
@@ -85,7 +55,7 @@ public class LoginActivityTest extends PruebaApp {
         Entorno.contexto().getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit()
                 .putString("registration_id", "reg-123").commit();
         PersonaBean u = Entorno.registrarUsuario();
-        List<String> peticiones = registrarPeticiones();
+        List<String> peticiones = Entorno.registrarPeticiones();
 
         LoginActivity a = abrir(new Intent());
         ingresar(a, u.getEmail(), u.getPassword());

@@ -1,17 +1,7 @@
 package com.fenvirel.taxi423.usuario.servicio;
 
-import android.preference.PreferenceManager;
-
-import com.fenvirel.taxi423.usuario.Entorno;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,13 +16,11 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Around the notices: a real MQTT broker (Moquette) on 127.0.0.1:1883 that tells which topics were
- * subscribed, a publisher as the company's dispatch would be, and a pass-through to the server
- * stand-in that notes what the app sent it.
+ * subscribed, and a publisher as the company's dispatch would be.
  */
 public final class Avisos {
 
     private static Server broker;
-    private static HttpServer paso;
     public static final Set<String> SUSCRITOS = ConcurrentHashMap.newKeySet();
 
     private Avisos() {
@@ -76,37 +64,5 @@ public final class Avisos {
         cliente.publish(topic, payload.getBytes(StandardCharsets.UTF_8), 1, false);
         cliente.disconnect();
         cliente.close();
-    }
-
-    /** Points the app's port setting at a pass-through to the stand-in; each request is noted as "path body". */
-    public static List<String> registrarPeticiones() throws Exception {
-        List<String> peticiones = Collections.synchronizedList(new ArrayList<>());
-        paso = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        paso.createContext("/", ex -> {
-            byte[] cuerpo = ex.getRequestBody().readAllBytes();
-            String ruta = ex.getRequestURI().toString();
-            peticiones.add(ruta + " " + new String(cuerpo, StandardCharsets.UTF_8));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Entorno.PUERTO_SERVIDOR + ruta).openConnection();
-            c.setRequestMethod(ex.getRequestMethod());
-            c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-            if (cuerpo.length > 0) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(cuerpo);
-            }
-            int codigo = c.getResponseCode();
-            byte[] respuesta = (codigo < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
-            ex.sendResponseHeaders(codigo, respuesta.length);
-            ex.getResponseBody().write(respuesta);
-            ex.close();
-        });
-        paso.start();
-        PreferenceManager.getDefaultSharedPreferences(Entorno.contexto()).edit()
-                .putString("puerto", "" + paso.getAddress().getPort()).commit();
-        return peticiones;
-    }
-
-    public static void detenerRegistro() {
-        if (paso != null) paso.stop(0);
-        paso = null;
     }
 }

@@ -59,7 +59,7 @@ public class MqttServiceTest extends PruebaApp {
         app = RuntimeEnvironment.getApplication();
         base = "/novus/nmtaxi/" + Entorno.usuarioLogeado().getId();
         prefs = app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-        peticiones = Avisos.registrarPeticiones();
+        peticiones = Entorno.registrarPeticiones();
         paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, org.eclipse.paho.android.service.MqttService.class), paho.get().onBind(new Intent()));
@@ -71,7 +71,7 @@ public class MqttServiceTest extends PruebaApp {
     public void detener() {
         servicio.destroy();
         paho.destroy();
-        Avisos.detenerRegistro();
+        Entorno.detenerRegistro();
     }
 
     private static String aviso(int tipo, String mas) {

@@ -99,7 +99,7 @@ public class MyFirebaseMessagingServiceTest extends PruebaApp {
     @Test
     public void elTokenNuevoSeGuardaYSeEnviaAlServidor() throws Exception {
         Entorno.usuarioLogeado();
-        List<String> peticiones = Avisos.registrarPeticiones();
+        List<String> peticiones = Entorno.registrarPeticiones();
         try {
             Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
             String token = FirebaseInstanceId.getInstance().getToken();
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingServiceTest extends PruebaApp {
             assertTrue(peticiones.get(0).contains("\"codigoGcm\":\"" + token + "\""));
             assertTrue(peticiones.get(0).contains("\"actualizarCodigoGcm\":true"));
         } finally {
-            Avisos.detenerRegistro();
+            Entorno.detenerRegistro();
         }
     }
 }
