@@ -47,7 +47,7 @@ public class FusedLocationProviderApi {
         LocationManager lm = locationManager(client);
         for (String proveedor : PROVEEDORES) {
             if (lm.getAllProviders().contains(proveedor)) {
-                lm.requestLocationUpdates(proveedor, request.getFastestInterval(), request.getSmallestDisplacement(),
+                lm.requestLocationUpdates(proveedor, request.getFastestInterval(), 0f,
                         puente, Looper.getMainLooper());
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleMap: keeps its camera, type, style and markers, and calls its listeners.
+// Stand-in for Google Play services' GoogleMap: keeps its camera and markers and calls its listeners; draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -19,40 +19,29 @@ import java.util.List;
 
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_HYBRID = 4;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> marcadores = new ArrayList<>();
     private CameraPosition camara = new CameraPosition(new LatLng(0, 0), 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions estilo;
-    private boolean myLocationEnabled;
 
     private OnMapLongClickListener onMapLongClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** Returns false when the style is not a JSON array (the style is kept either way). */
+    /** Returns false when the style is not a JSON array (nothing is drawn here). */
     public boolean setMapStyle(MapStyleOptions style) {
-        estilo = style;
         if (style == null) {
             return true;
         }
@@ -62,18 +51,6 @@ public class GoogleMap {
         } catch (JSONException e) {
             return false;
         }
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return estilo;
-    }
-
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
@@ -86,10 +63,6 @@ public class GoogleMap {
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public CameraPosition getCameraPosition() {
@@ -135,18 +108,9 @@ public class GoogleMap {
         }
     }
 
-    /** host side: what a user's gesture would do (a tap on a marker); false when no listener took it. */
-    public boolean tocarMarcador(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-    }
-
     /** host side: what the screen would show (the markers currently on the map). */
     public List<Marker> getMarcadores() {
         return Collections.unmodifiableList(new ArrayList<>(marcadores));
-    }
-
-    void ponerCamara(CameraPosition posicion) {
-        camara = posicion;
     }
 
     private void inicioMovimiento(int razon) {
@@ -175,9 +139,5 @@ public class GoogleMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
-    }
-
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
     }
 }

@@ -7,17 +7,13 @@ public final class Marker {
     private final List<Marker> marcadoresDelMapa;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
-    private boolean visible = true;
-    private Object tag;
 
     /** Used by GoogleMap.addMarker: the marker is kept in the map's list until remove(). */
     public Marker(MarkerOptions opciones, List<Marker> marcadoresDelMapa) {
         this.marcadoresDelMapa = marcadoresDelMapa;
         this.position = opciones.getPosition();
         this.title = opciones.getTitle();
-        this.snippet = opciones.getSnippet();
         this.icon = opciones.getIcon();
         marcadoresDelMapa.add(this);
     }
@@ -38,36 +34,12 @@ public final class Marker {
         this.title = title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     public void remove() {
