@@ -6,12 +6,4 @@ package com.fenvirel.taxi423.usuario.modelo;
 public class DestinoBeanResultsGeometryViewportSouthwest {
     private double lat;
     private double lng;
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
 }
