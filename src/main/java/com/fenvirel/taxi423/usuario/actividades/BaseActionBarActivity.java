@@ -85,7 +85,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
     protected ListView listaCausaCancelacionListView;
 
     /** Que tipo de motivo puede tener el costarisca para cancelar **/
-    protected ArrayList<String> listaOpciones;
+    protected ArrayList<String> listaOpciones = new ArrayList<>();
 
     protected ArrayList<ItemCancelarServicio> listaOpcionesCancelado;
 
@@ -131,8 +131,8 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
             /** Traer todos los estados posible para darle pueda el personaBean cancelar el servicio **/
             listaOpcionesCancelado = EstadoServicioDao.getInstance(BaseActionBarActivity.this).getAllEstadoServicio();
 
-            // When the DAO returns null, listaOpciones stays null, and cancelarServicio would then
-            // build its adapter with no options.
+            // When the DAO returns null, listaOpciones stays empty, and cancelarServicio then
+            // builds its adapter with no options.
             if (listaOpcionesCancelado != null) {
 
                 /** Guardamos las opciones que puede ver el costarisca cuando el servicio ha sido cancelado **/
@@ -302,6 +302,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
     protected void cancelarServicio() {
 
         if(inServicio()){
+            itemCancelarServicioSeleccionado = null;
 
             /** Preparar el adapter cuando el usuario tire el boton de cancelar empiece a salir una lista donde puede elegir el porque desea cancelar el servicio **/
             final ArrayAdapter<String> di = new ArrayAdapter<String>(mContext, R.layout.spinner_item_causa, listaOpciones);
@@ -424,7 +425,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
                     }
 
                 }else {
+                    // Without an answer the service stays active on the server, so it is kept here.
                     Toast.makeText(mContext, "Error en el servidor", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 /** Detener servicio **/

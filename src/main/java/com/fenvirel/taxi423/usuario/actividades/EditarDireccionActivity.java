@@ -137,6 +137,9 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
          * is captured before doInBackground starts and is not read from the background thread.
          */
         private String numeroPuerta = ((EditText) findViewById(R.id.txtNumeroPuerta)).getText().toString();
+        private String tipoVia = txtTipoVia.getText().toString();
+        private String nombreVia = txtNombreVia.getText().toString();
+        private String duplicador = txtDuplicador.getText().toString();
         /**
          * The description is captured in the same way, at the moment the button is pressed.
          */
@@ -151,10 +154,13 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
         protected Void doInBackground(Void... params) {
             direccionBean.setNumeroPuerta(numeroPuerta);
             direccionBean.setDescripcion(descripcion);
+            direccionBean.setTipoVia(tipoVia);
+            direccionBean.setNombreVia(nombreVia);
+            direccionBean.setDuplicador(duplicador);
 
-            // The door number is appended to whatever getDireccion currently holds. For example,
-            // "Calle  10 # 5" with door "20" becomes "Calle  10 # 5 - 20".
-            direccionBean.setDireccion(direccionBean.getDireccion() + " - " + numeroPuerta);
+            // The address is built from the fields as typed. For example, "Calle", "10", "5" with
+            // door "20" becomes "Calle  10 # 5 - 20".
+            direccionBean.setDireccion(tipoVia + "  " + nombreVia + " # " + duplicador + " - " + numeroPuerta);
 
             respuesta = NetworkUtilities.editarDireccion(direccionBean);
 
@@ -236,7 +242,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
     }
 
 
-    public String[] getDireccionByLatLng(LatLng latLng) {
+    public synchronized String[] getDireccionByLatLng(LatLng latLng) {
 
         // The result always has exactly three slots, in the order tipo de vía, nombre de vía,
         // duplicador.
@@ -371,9 +377,8 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
 
     private void reconectar() {
         try {
-            // This loop blocks the calling thread, repeatedly calling connect until the client
-            // reports it is connected.
-            while (!mGoogleApiClient.isConnected()) {
+            // connect() only starts the connection; onConnected reports when it is made.
+            if (!mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
             }
         } catch (Exception ex) {
@@ -430,6 +435,8 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
 
         mapa.getUiSettings().setZoomControlsEnabled(true);
         mapa.getUiSettings().setMapToolbarEnabled(false);
+        // The stored point, also when onConnected ran before the map was ready.
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         // Each time the camera stops moving, its center is geocoded. The lookup is skipped while
         // inServicio() is true, and at the stored point, which onConnected already looked up.
         mapa.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {

@@ -60,8 +60,8 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
     private Button btnEnviar;
     private TableRow enviarmsj, layoutValorServicio;
     /**
-     * Log of messages sent from this screen instance, one per line, appended only after a non-null
-     * server reply; onPause writes its contents to preferences.
+     * Log of messages sent for this service, one per line, starting from the saved log and
+     * appended only after a non-null server reply; onPause writes its contents to preferences.
      */
     private StringBuilder mensajeBuilder;
 
@@ -79,7 +79,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
         setSolicitandoServicio(false);
 
         if (mNotificacionBean != null) {
-            mensajeBuilder = new StringBuilder();
+            mensajeBuilder = new StringBuilder(mSharedPreferences.getString(String.valueOf(mNotificacionBean.getServicioId()), ""));
 
             txtNombreTaxista = (TextView) findViewById(R.id.txtNombreTaxista);
             txtPlaca = (TextView) findViewById(R.id.txtPlacaTaxista);

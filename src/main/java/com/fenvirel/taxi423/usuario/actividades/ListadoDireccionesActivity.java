@@ -102,7 +102,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
      */
     private class CargarDireccionesToServidor extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pDialog;
-        DireccionDao direccionDao;
+        DireccionDao direccionDao = DireccionDao.getInstance(mContext);
 
         @Override
         protected void onPreExecute() {
@@ -155,7 +155,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
      */
     private class CargarDirecciones extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pDialog;
-        DireccionDao direccionDao;
+        DireccionDao direccionDao = DireccionDao.getInstance(mContext);
 
         @Override
         protected void onPreExecute() {

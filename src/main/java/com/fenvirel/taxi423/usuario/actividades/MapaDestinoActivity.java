@@ -58,7 +58,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
     private TextView txtDestino;
     /**
      * The start location from the caller. fijarUbicacionCliente also overwrites this object with
-     * the chosen centre and returns it. It stays null when the intent carries no extras.
+     * the chosen centre and returns it. Without extras it stays null until fijarUbicacionCliente.
      */
     private Location mLastLocation;
     private ProgressBar prBarCargandoDireccion;
@@ -115,6 +115,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
 
             @Override
             public void onClick(View v) {
+                if (mapa == null) return;
                 if (checkVistaSat.isChecked()) {
                     mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     checkVistaSat.setBackgroundResource(R.drawable.street);
@@ -336,6 +337,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
         // point is written into mLastLocation and returned as ubicacion, with the bean as
         // ubicacionSeleccionada, under RESULT_OK.
         if (getLatLngCentral() != null && destinoEnMapa != null) {
+            if (mLastLocation == null) mLastLocation = new Location("mapa");
             mLastLocation.setLatitude(getLatLngCentral().latitude);
             mLastLocation.setLongitude(getLatLngCentral().longitude);
 
@@ -350,6 +352,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
 
     private class GetDireccionByLatLgn extends
             AsyncTask<LatLng, Void, String> {
+        private LatLng punto;
 
         @Override
         protected void onPreExecute() {
@@ -364,6 +367,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
         @Override
         protected String doInBackground(LatLng... params) {
             // Runs off the UI thread because Geocoder lookups block.
+            punto = params[0];
             return getDireccionByLatLng(params[0]);
         }
 
@@ -373,6 +377,8 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                 prBarCargandoDireccion.setIndeterminate(false);
                 prBarCargandoDireccion.setVisibility(View.INVISIBLE);
             }
+            // A lookup for a point the map has since left is stale; the newer one decides.
+            if (!punto.equals(getLatLngCentral())) return;
             setMyDireccionByLatLng(direccion);
         }
 
@@ -446,7 +452,8 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
     }
 
     private LatLng getLatLngCentral() {
-        // Reads the current camera target, so it requires onMapReady to have set mapa.
+        // Reads the current camera target; null until onMapReady has set mapa.
+        if (mapa == null) return null;
         LatLng latLng = mapa.getCameraPosition().target;
         return latLng;
     }

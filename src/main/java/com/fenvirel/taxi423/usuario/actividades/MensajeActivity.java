@@ -132,6 +132,7 @@ public class MensajeActivity extends BaseActionBarActivity {
                 // Stopping a player in a bad state throws IllegalStateException, which is only
                 // logged before the activity is destroyed.
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
             }
         } catch (IllegalStateException e) {
             Utils.log(TAG, e);

@@ -286,11 +286,11 @@ public class MiPerfilActivity extends BaseActionBarActivity
 
 					if (checkCambiarContraseña.isChecked())
 					{
-						// Only checks that the current password is non-empty and that new equals
-						// confirm, so an empty new password matching an empty confirm passes.
+						// Checks that the current password is non-empty and that new is non-empty
+						// and equals confirm.
 						if (!TextUtils.isEmpty(txtcontraseñaActual.getText().toString()))
 						{
-							if (txtcontraseñaNueva.getText().toString().equals(txtconfirmarContraseña.getText().toString()))
+							if (!TextUtils.isEmpty(txtcontraseñaNueva.getText().toString()) && txtcontraseñaNueva.getText().toString().equals(txtconfirmarContraseña.getText().toString()))
 							{
 								personaBean.setActualizarPassword(true);
 								// Password carries the current password and password2 the new one.
@@ -314,6 +314,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 					}
 					else
 					{
+						personaBean.setActualizarPassword(false);
 						swTodo = true;
 					}
 

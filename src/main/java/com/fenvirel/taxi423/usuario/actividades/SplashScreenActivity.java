@@ -74,6 +74,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
      * Holds the GPS dialog so that onDestroy and the dialog's negative button can dismiss it.
      */
     private AlertDialog alert = null;
+    private CountDownTimer espera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             }
             // onTick does nothing, so the timer is just a 4000 ms delay before the permission
             // check runs.
-            new CountDownTimer(4000, 1000) {
+            espera = new CountDownTimer(4000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -148,6 +149,9 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash closed during the wait starts no checks.
+        if (espera != null)
+            espera.cancel();
         // Dismissing the GPS dialog here keeps its window from outliving the activity.
         if (alert != null)
             alert.dismiss();

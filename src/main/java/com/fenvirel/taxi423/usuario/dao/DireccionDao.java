@@ -87,7 +87,7 @@ public class DireccionDao extends GenericDao {
 				betDireccionBean.setLongitud(servicio.getDestinoLongitud());
 				betDireccionBean.setDireccion(servicio.getDestinoDireccion());
 				betDireccionBean.setDescripcion(servicio
-						.getDestinoDescripcion());
+						.getDestinoUbicacion());
 			}
 			// The returned value is the number of rows updated, not a row id, while the insert
 			// branch returns the new row id.

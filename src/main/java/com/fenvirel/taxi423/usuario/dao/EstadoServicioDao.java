@@ -57,18 +57,18 @@ public class EstadoServicioDao extends GenericDao {
 	}
 
 	public long insert(ItemCancelarServicio estadoServicio) {
+		long id = -1;
 		try {
 			// valores
 			ContentValues values = toContentValues(estadoServicio);
 
 			// insertar una linea
-			ourDatabase.insert("EstadoServicio", null, values);
+			id = ourDatabase.insert("EstadoServicio", null, values);
 		} catch (Exception e) {
 			log(3, e);
 		}
 
-		// Always returns -1, even after a successful insert.
-		return -1;
+		return id;
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class UbicacionTaxiDao extends GenericDao {
 	private ContentValues toContentValues(UbicacionTaxi ubicacionTaxi) {
 		ContentValues values = new ContentValues();
 		values.put("movilId", ubicacionTaxi.getMovilId());
-		// fecha is cast to int before storing, so a value outside the int range is stored
-		// truncated.
-		values.put("fecha", (int) ubicacionTaxi.getFecha());
+		values.put("fecha", ubicacionTaxi.getFecha());
 		values.put("latitud", ubicacionTaxi.getLatitud());
 		values.put("longitud", ubicacionTaxi.getLongitud());
 		// The boolean success is stored as an integer and turned back into a boolean with

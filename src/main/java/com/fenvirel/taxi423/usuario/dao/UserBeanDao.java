@@ -136,8 +136,7 @@ public class UserBeanDao extends GenericDao {
     private List<PersonaBean> toListOfEntities(Cursor cursor) {
         List<PersonaBean> myUserBean = new ArrayList<PersonaBean>();
         if (cursor != null) {
-            // An empty cursor skips the loop and leaves the list empty. The empresaId and
-            // idDispositivo columns written on save are not read back here.
+            // An empty cursor skips the loop and leaves the list empty.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 PersonaBean instance = new PersonaBean();
                 instance.set_id(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -157,6 +156,8 @@ public class UserBeanDao extends GenericDao {
                 instance.setSoftware(cursor.getString(cursor.getColumnIndex("software")));
                 instance.setImagenPerfil(cursor.getString(cursor.getColumnIndex("imagenPerfil")));
                 instance.setMovil(cursor.getString(cursor.getColumnIndex("movil")));
+                instance.setEmpresaId(cursor.getLong(cursor.getColumnIndex("empresaId")));
+                instance.setIdDispositivo(cursor.getLong(cursor.getColumnIndex("idDispositivo")));
 
                 myUserBean.add(instance);
             }

@@ -309,6 +309,7 @@ public class NotificacionBean implements Parcelable {
         // loader; a null catalogBean is written as null and read back as null.
         dest.writeParcelable(this.catalogBean, flags);
         dest.writeString(this.valorServicio);
+        dest.writeByte(this.confirmar ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -335,6 +336,7 @@ public class NotificacionBean implements Parcelable {
         this.susses = in.readByte() != 0;
         this.catalogBean = in.readParcelable(CatalogBean.class.getClassLoader());
         this.valorServicio = in.readString();
+        this.confirmar = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<NotificacionBean> CREATOR = new Parcelable.Creator<NotificacionBean>() {

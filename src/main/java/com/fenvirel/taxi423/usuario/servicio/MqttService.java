@@ -95,8 +95,13 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
 
     private void conectarMqtt(){
+        if (client != null && client.isConnected()) return;
         String clientId = MqttClient.generateClientId();
         try{
+            if (client != null) {
+                client.close();
+                client.unregisterResources();
+            }
             client = new MqttAndroidClient(this.getApplicationContext(),MQTTHOST,clientId);
             client.setCallback(new MqttCallbackExtended() {
                 @Override
@@ -214,6 +219,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
             client.unsubscribe(TOPIC_MENSAJE);
             client.unsubscribe(TOPIC_COMANDO);
             client.disconnect();
+            client.unregisterResources();
         } catch (MqttException e) {
             Utils.log(TAG, e);
         }

@@ -174,7 +174,7 @@ public class NetworkUtilities {
                     out.close();
 
                     if (conn.getResponseCode() != 200) {
-                        String resultado = convertStreamToString(conn.getInputStream());
+                        String resultado = convertStreamToString(conn.getErrorStream());
                         Utils.log(TAG,resultado);
                         return usuario;
                     }
@@ -248,7 +248,7 @@ public class NetworkUtilities {
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
 
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
             } catch (Exception ex) {
@@ -295,7 +295,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
             } catch (Exception ex) {
@@ -343,7 +343,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -393,7 +393,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -448,7 +448,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -498,7 +498,7 @@ public class NetworkUtilities {
                     }.getType();
                     lista = gson.fromJson(response.toString(), userListType);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -548,7 +548,7 @@ public class NetworkUtilities {
                     }.getType();
                     lista = gson.fromJson(response.toString(), userListType);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -597,7 +597,7 @@ public class NetworkUtilities {
 
                     ubicacion = gson.fromJson(response.toString(), UbicacionTaxi.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -652,7 +652,7 @@ public class NetworkUtilities {
                     lista = gson.fromJson(response.toString(), userListType);
 
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -704,7 +704,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -763,7 +763,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -817,7 +817,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 
@@ -864,7 +864,7 @@ public class NetworkUtilities {
 
                     respuesta = gson.fromJson(response.toString(), Respuesta.class);
                 }else {
-                    String resultado = convertStreamToString(conn.getInputStream());
+                    String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
                 }
 

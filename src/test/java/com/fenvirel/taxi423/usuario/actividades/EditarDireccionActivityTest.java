@@ -68,6 +68,8 @@ public class EditarDireccionActivityTest extends PruebaApp {
         assertNull(ShadowToast.getLatestToast());
 
         puerta.setText("16");
+        // the user corrects the street name by hand
+        ((EditText) a.findViewById(R.id.txtNombreVia)).setText("7A");
         ((EditText) a.findViewById(R.id.txtDescripcion)).setText("Oficina nueva");
         a.findViewById(R.id.btnEditarDireccion).performClick();
         Entorno.esperar(a::isFinishing);
@@ -75,11 +77,25 @@ public class EditarDireccionActivityTest extends PruebaApp {
 
         DireccionBean local = dao.getAllDireccionBean().get(0);
         assertEquals(r.getDirectorioId(), local.getId());
-        assertEquals("Carrera  7 # 32 - 16", local.getDireccion());
+        assertEquals("Carrera  7A # 32 - 16", local.getDireccion());
         assertEquals("Oficina nueva", local.getDescripcion());
         assertEquals(4.6019, local.getLatitud(), 1e-9);
         DireccionBean remota = NetworkUtilities.getDirecciones(u).get(0);
-        assertEquals("Carrera  7 # 32 - 16", remota.getDireccion());
+        assertEquals("Carrera  7A # 32 - 16", remota.getDireccion());
         assertTrue(remota.getLatitud() < 4.605);
+
+        // with no answer from the geocoder the user types the whole address again
+        AnfitrionGeocoder.direccion = null;
+        local.setNumeroPuerta("16");
+        EditarDireccionActivity b = Robolectric.buildActivity(EditarDireccionActivity.class,
+                new Intent(Entorno.contexto(), EditarDireccionActivity.class).putExtra("direccionBean", local)).setup().get();
+        Entorno.esperar(() -> txt(b, R.id.txtNumeroPuerta).equals("16"));
+        ((EditText) b.findViewById(R.id.txtTipoVia)).setText("Carrera");
+        ((EditText) b.findViewById(R.id.txtNombreVia)).setText("7A");
+        ((EditText) b.findViewById(R.id.txtDuplicador)).setText("32");
+        ((EditText) b.findViewById(R.id.txtNumeroPuerta)).setText("16");
+        b.findViewById(R.id.btnEditarDireccion).performClick();
+        Entorno.esperar(b::isFinishing);
+        assertEquals("Carrera  7A # 32 - 16", dao.getAllDireccionBean().get(0).getDireccion());
     }
 }

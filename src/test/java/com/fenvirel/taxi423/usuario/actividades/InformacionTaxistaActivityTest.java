@@ -70,7 +70,14 @@ public class InformacionTaxistaActivityTest extends PruebaApp {
         assertEquals("Mensaje enviado", ShadowToast.getTextOfLatestToast());
         control.pause();
         assertEquals("Estoy en la puerta\n", app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).getString("77", null));
-        assertEquals("Estoy en la puerta\n", texto(abrir(20).get(), R.id.lblMensaje));
+        // a second visit keeps the earlier messages and adds its own
+        ActivityController<InformacionTaxistaActivity> otra = abrir(20);
+        assertEquals("Estoy en la puerta\n", texto(otra.get(), R.id.lblMensaje));
+        ((EditText) otra.get().findViewById(R.id.txtMensaje)).setText("Ya bajo");
+        otra.get().findViewById(R.id.btnEnviarMensaje).performClick();
+        Entorno.esperar(() -> texto(otra.get(), R.id.lblMensaje).contains("Ya bajo"));
+        otra.pause();
+        assertEquals("Estoy en la puerta\nYa bajo\n", app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).getString("77", null));
 
         shadowOf(pantalla).clickMenuItem(R.id.action_llamar);
         assertEquals("Permisos denegado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -122,6 +123,12 @@ public class MapaActivityTest extends PruebaMapa {
         long id = solicitar(a);
         assertEquals(1, HistorialServicioDao.getInstance(a).getAllHistorialServicio().size());
         assertTrue(DireccionDao.getInstance(a).getAllDireccionBean().isEmpty());
+        // with no answer from the server the service is kept
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("puerto", "1").commit();
+        cancelar(a, 0);
+        Entorno.esperar(() -> "Error en el servidor".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(id, prefs.getLong("servicioId", -1));
+        PreferenceManager.getDefaultSharedPreferences(a).edit().remove("puerto").commit();
         // the service was cancelled elsewhere (another device) before the user cancels here
         assertTrue(NetworkUtilities.respuestaServicio(usuario, id, 3).getSuccess());
         cancelar(a, 0);

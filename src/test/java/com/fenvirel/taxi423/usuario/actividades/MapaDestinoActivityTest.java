@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MapaDestinoActivityTest extends PruebaMapa {
@@ -71,5 +72,42 @@ public class MapaDestinoActivityTest extends PruebaMapa {
         Entorno.esperar(() -> texto(a, R.id.txtDistanciaTiempo).contains("$"));
         assertEquals("Cra. 7 #40-62", destino.getText().toString());
         assertEquals(1, marcadores(mapaDe(a), "Cra. 7 #40-62"));
+    }
+
+    @Test
+    public void sinUbicacionNiMapaListoNoSeCaeYUnaRespuestaViejaNoGana() {
+        ActivityController<MapaDestinoActivity> control = Robolectric.buildActivity(MapaDestinoActivity.class).create();
+        MapaDestinoActivity d = control.get();
+        // taps before the map is ready
+        d.findViewById(R.id.checkVistaSat).performClick();
+        d.fijarUbicacionCliente(null);
+        assertFalse(d.isFinishing());
+        control.start().postCreate(null).resume().visible();
+        GoogleMap mapa = mapaDe(d);
+
+        // the answer for the first point comes after the one for the second
+        LatLng primero = new LatLng(4.62, -74.07);
+        LatLng segundo = new LatLng(4.63, -74.06);
+        AnfitrionGeocoder.direccion = (lat, lng) -> {
+            if (lat != primero.latitude) return "Cra. 2 #2-2";
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "Cra. 1 #1-1";
+        };
+        mapa.arrastrar(primero);
+        mapa.arrastrar(segundo);
+        long fin = System.currentTimeMillis() + 1500;
+        Entorno.esperar(() -> System.currentTimeMillis() > fin);
+        assertEquals("Cra. 2 #2-2", texto(d, R.id.txtDestino));
+
+        d.fijarUbicacionCliente(null);
+        assertTrue(d.isFinishing());
+        Intent resultado = shadowOf(d).getResultIntent();
+        DestinoSeleccionadoBean elegido = resultado.getParcelableExtra("ubicacionSeleccionada");
+        assertEquals("Cra. 2 #2-2", elegido.getNombre());
+        assertEquals(segundo.latitude, ((Location) resultado.getParcelableExtra("ubicacion")).getLatitude(), 1e-9);
     }
 }

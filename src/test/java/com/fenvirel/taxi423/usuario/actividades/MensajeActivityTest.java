@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -17,10 +18,12 @@ import com.fenvirel.taxi423.usuario.PruebaApp;
 import com.fenvirel.taxi423.usuario.R;
 import com.fenvirel.taxi423.usuario.modelo.NotificacionBean;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MensajeActivityTest extends PruebaApp {
 
     @Test
-    public void muestraElAvisoSuenaLoLeeYVuelveAlMapa() {
+    public void muestraElAvisoSuenaLoLeeYVuelveAlMapa() throws Exception {
         Context ctx = Entorno.contexto();
         Entorno.usuarioLogeado();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
@@ -38,8 +41,9 @@ public class MensajeActivityTest extends PruebaApp {
         aviso.setTitulo("Aviso");
         aviso.setMensaje("Su taxi va en camino");
         aviso.setMensajeInterno("Su taxi llegó");
-        MensajeActivity pantalla = Robolectric.buildActivity(MensajeActivity.class,
-                new Intent(ctx, MensajeActivity.class).putExtra("notificacionServicio", aviso)).setup().get();
+        ActivityController<MensajeActivity> control = Robolectric.buildActivity(MensajeActivity.class,
+                new Intent(ctx, MensajeActivity.class).putExtra("notificacionServicio", aviso)).setup();
+        MensajeActivity pantalla = control.get();
 
         assertEquals("Aviso", ((TextView) pantalla.findViewById(R.id.txtTitulo)).getText().toString());
         assertEquals("Su taxi va en camino", ((TextView) pantalla.findViewById(R.id.txtMensaje)).getText().toString());
@@ -52,6 +56,11 @@ public class MensajeActivityTest extends PruebaApp {
         assertEquals(MapaActivity.class.getName(), mapa.getComponent().getClassName());
         assertTrue((mapa.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(pantalla.isFinishing());
+        Field sonido = MensajeActivity.class.getDeclaredField("mMediaPlayer");
+        sonido.setAccessible(true);
+        MediaPlayer reproductor = (MediaPlayer) sonido.get(pantalla);
+        control.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(reproductor).getState());
 
         MensajeActivity vacia = Robolectric.buildActivity(MensajeActivity.class).setup().get();
         vacia.minimizarAlarma(null);

@@ -2,6 +2,7 @@ package com.fenvirel.taxi423.usuario.actividades;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashScreenActivityTest extends PruebaApp {
@@ -51,6 +53,12 @@ public class SplashScreenActivityTest extends PruebaApp {
         SplashScreenActivity activity = arrancar();
         assertEquals("Versión 1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+
+        // closed during the wait: no checks run afterwards
+        ActivityController<SplashScreenActivity> cerrada = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        cerrada.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(cerrada.get()).getLastRequestedPermission());
     }
 
     @Test

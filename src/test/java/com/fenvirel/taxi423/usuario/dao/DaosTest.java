@@ -33,8 +33,15 @@ public class DaosTest extends PruebaApp {
         p.setLastname("Pérez");
         p.setNumberPhone1("3001234567");
         p.setEmail("ana@correo.com");
+        p.setIdDispositivo(9);
+        PersonaBean.empresaId = 80;
         assertTrue(usuarios.insert(p) > 0);
+        // a new process starts with the default company until the stored user is read
+        PersonaBean.empresaId = 75;
         PersonaBean leido = usuarios.getUserBean();
+        assertEquals(80, leido.getEmpresaId());
+        assertEquals(9, leido.getIdDispositivo());
+        PersonaBean.empresaId = 75;
         assertEquals(15, leido.getId());
         assertEquals("Ana Pérez", leido.getFullName());
 

@@ -2,6 +2,7 @@ package com.fenvirel.taxi423.usuario.servicio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.fenvirel.taxi423.usuario.Entorno;
@@ -87,6 +89,11 @@ public class MqttServiceTest extends PruebaApp {
         return i[0];
     }
 
+    private static void esperar(long ms) {
+        long fin = System.currentTimeMillis() + ms;
+        Entorno.esperar(() -> System.currentTimeMillis() > fin);
+    }
+
     private static NotificacionBean bean(Intent i) {
         return i.getParcelableExtra("notificacionServicio");
     }
@@ -111,6 +118,10 @@ public class MqttServiceTest extends PruebaApp {
         assertEquals(101, bean(seguimiento).getTaxistaId());
         assertEquals(77, bean(seguimiento).getServicioId());
         assertTrue(peticiones.contains("/taxi423/mensaje/confirmMqttUser " + base + "/comando/x"));
+        Parcel p = Parcel.obtain();
+        bean(info).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertTrue(NotificacionBean.CREATOR.createFromParcel(p).isConfirmar());
     }
 
     @Test
@@ -133,6 +144,9 @@ public class MqttServiceTest extends PruebaApp {
 
     @Test
     public void mensajeConElPuntoDelTaxiAbreElMapaYUnoMalFormadoNoAbreNada() throws Exception {
+        // the map starts the service again each time it opens
+        servicio.startCommand(0, 2);
+        esperar(2000);
         Avisos.publicar(base + "/comando/x", "{\"tipo\":20,\"servicioId\":");
         Avisos.publicar(base + "/mensaje/x", aviso(22, ""));
         siguiente(MapaActivity.class);
@@ -144,5 +158,8 @@ public class MqttServiceTest extends PruebaApp {
         siguiente(MapaActivity.class);
         assertTrue(prefs.getBoolean("avisoEsperandoPasajero", false));
         assertTrue(peticiones.isEmpty());
+        // each notice is handled once
+        esperar(1500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -28,6 +28,7 @@ public class SeguimientoTaxitaServiceTest extends PruebaApp {
         Intent intent = new Intent(Entorno.contexto(), SeguimientoTaxitaService.class).putExtra("notificacionServicio", asignado);
         ServiceController<SeguimientoTaxitaService> servicio = Robolectric.buildService(SeguimientoTaxitaService.class, intent)
                 .create().startCommand(0, 1);
+        long inicio = System.currentTimeMillis();
         UbicacionTaxiDao dao = UbicacionTaxiDao.getInstance(Entorno.contexto());
         Entorno.esperar(() -> !dao.getAllUbicacionByServicioId(88).isEmpty());
         servicio.destroy();
@@ -36,6 +37,7 @@ public class SeguimientoTaxitaServiceTest extends PruebaApp {
         assertEquals(11, ubicaciones.get(0).getMovilId());
         assertEquals(4.6105, ubicaciones.get(0).getLatitud(), 1e-9);
         assertEquals(-74.0790, ubicaciones.get(0).getLongitud(), 1e-9);
+        assertTrue(Math.abs(ubicaciones.get(0).getFecha() - inicio) < 60000);
         Thread.sleep(5500);
         assertEquals(ubicaciones.size(), dao.getAllUbicacionByServicioId(88).size());
 
