@@ -103,6 +103,12 @@ public final class Entorno {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for ms milliseconds of real time (for work that must not happen). */
+    public static void esperar(long ms) {
+        long fin = System.currentTimeMillis() + ms;
+        esperar(() -> System.currentTimeMillis() > fin);
+    }
+
     /** A new user registered on the server; the password is the phone, as RegistroActivity sends it. */
     public static PersonaBean registrarUsuario() {
         PersonaBean p = new PersonaBean();

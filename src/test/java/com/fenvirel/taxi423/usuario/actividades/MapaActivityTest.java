@@ -26,6 +26,7 @@ import com.fenvirel.taxi423.usuario.servicio.MqttService;
 import com.fenvirel.taxi423.usuario.servicio.SeguimientoTaxitaService;
 import com.fenvirel.taxi423.usuario.sync.NetworkUtilities;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +142,21 @@ public class MapaActivityTest extends PruebaMapa {
         AnfitrionGeocoder.direccion = null;
         MapaActivity a = Robolectric.buildActivity(MapaActivity.class).setup().get();
         Entorno.esperar(() -> "No se encontró la dirección de recogida".equals(ShadowToast.getTextOfLatestToast()));
+        // the answer for the first point comes after the one for the second: no pickup is taken
+        LatLng primero = new LatLng(4.62, -74.07);
+        AnfitrionGeocoder.direccion = (lat, lng) -> {
+            if (lat != primero.latitude) return null;
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "Cra. 1 #1-1";
+        };
+        mapaDe(a).arrastrar(primero);
+        mapaDe(a).arrastrar(BOGOTA);
+        Entorno.esperar(1500);
+        assertEquals("", texto(a, R.id.txtOrigen));
         a.findViewById(R.id.btnSolicitar).performClick();
         assertEquals("Esperando la dirección de recogida", ShadowToast.getTextOfLatestToast());
         assertFalse(a.inServicio());

@@ -99,8 +99,7 @@ public class MapaDestinoActivityTest extends PruebaMapa {
         };
         mapa.arrastrar(primero);
         mapa.arrastrar(segundo);
-        long fin = System.currentTimeMillis() + 1500;
-        Entorno.esperar(() -> System.currentTimeMillis() > fin);
+        Entorno.esperar(1500);
         assertEquals("Cra. 2 #2-2", texto(d, R.id.txtDestino));
 
         d.fijarUbicacionCliente(null);

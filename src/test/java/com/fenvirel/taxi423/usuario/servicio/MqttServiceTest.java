@@ -89,11 +89,6 @@ public class MqttServiceTest extends PruebaApp {
         return i[0];
     }
 
-    private static void esperar(long ms) {
-        long fin = System.currentTimeMillis() + ms;
-        Entorno.esperar(() -> System.currentTimeMillis() > fin);
-    }
-
     private static NotificacionBean bean(Intent i) {
         return i.getParcelableExtra("notificacionServicio");
     }
@@ -146,7 +141,7 @@ public class MqttServiceTest extends PruebaApp {
     public void mensajeConElPuntoDelTaxiAbreElMapaYUnoMalFormadoNoAbreNada() throws Exception {
         // the map starts the service again each time it opens
         servicio.startCommand(0, 2);
-        esperar(2000);
+        Entorno.esperar(2000);
         Avisos.publicar(base + "/comando/x", "{\"tipo\":20,\"servicioId\":");
         Avisos.publicar(base + "/mensaje/x", aviso(22, ""));
         siguiente(MapaActivity.class);
@@ -159,7 +154,7 @@ public class MqttServiceTest extends PruebaApp {
         assertTrue(prefs.getBoolean("avisoEsperandoPasajero", false));
         assertTrue(peticiones.isEmpty());
         // each notice is handled once
-        esperar(1500);
+        Entorno.esperar(1500);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
