@@ -221,7 +221,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
             txtDuplicador.setText(null);
             txtNumeroPuerta.setText(null);
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -235,7 +235,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
         try {
             stopLocationUpdates();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
 
         client.disconnect();
@@ -263,7 +263,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                     direccion = addresses.get(0).getAddressLine(0);
                 }
             } catch (Exception e) {
-                log(3,e);
+                log(ERROR, e);
             }
 
         }
@@ -299,7 +299,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                 }
 
             } catch (Exception e) {
-                log(3,e);
+                log(ERROR, e);
             }
         }
 
@@ -324,7 +324,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
 
             createLocationRequest();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
 
     }
@@ -339,7 +339,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -362,7 +362,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -382,7 +382,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                 mGoogleApiClient.connect();
             }
         } catch (Exception ex) {
-            log(3, ex);
+            log(ERROR, ex);
         }
 
 
@@ -448,7 +448,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                         // refilled from it.
                         setDireccion(mapa.getCameraPosition().target);
                     } catch (Exception e) {
-                        log(3, e);
+                        log(ERROR, e);
                     }
                 }
             }
@@ -510,7 +510,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                             txtNumeroPuerta.requestFocus();
                         }
                     } catch (Exception e) {
-                        log(3, e);
+                        log(ERROR, e);
                         // Any failure while filling the fields clears them and asks the user to
                         // type the address by hand.
                         vibrador.vibrate(500);
@@ -521,7 +521,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                     Toast.makeText(mContext, "Por favor digite la dirreción", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
         }
     }
@@ -559,7 +559,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
             mapa.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
 
     }

@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -210,7 +209,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                 } catch (Exception e) {
                     // Any failure while starting the call, such as a SecurityException, is only
                     // logged.
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -243,7 +242,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
             //Actualizamos el valor en la base datos..
             HistorialServicioDao.getInstance(mContext).actualizarValorbyServicioId(mNotificacionBean.getServicioId(), mNotificacionBean.getValorServicio());
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -259,7 +258,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                 }
             }
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -295,7 +294,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                 lblMensaje.setText(mSharedPreferences.getString(String.valueOf(mNotificacionBean.getServicioId()), ""));
             }
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -311,7 +310,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                 editor.commit();
             }
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -325,7 +324,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
             new SendCalificacion(calificar, observacion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -403,7 +402,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                     pDialog.setCancelable(false);
                     pDialog.show();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -434,7 +433,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                 // case.
                 salir(null);
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
         }
     }

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -115,7 +114,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
                     pDialog.setCancelable(false);
                     pDialog.show();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -139,7 +138,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
                     pDialog.dismiss();
                 }
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
 
             if (datos != null) {
@@ -168,7 +167,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
                     pDialog.setCancelable(false);
                     pDialog.show();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -196,7 +195,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
                     pDialog.dismiss();
                 }
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
 
             // The adapter is rebuilt from scratch each time, so the list always shows exactly the

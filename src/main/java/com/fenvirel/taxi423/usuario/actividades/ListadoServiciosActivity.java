@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -108,7 +107,7 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
                     pDialog.setCancelable(false);
                     pDialog.show();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -135,7 +134,7 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
                     pDialog.dismiss();
                 }
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
             // When datos is null, the previous adapter and title stay on screen.
             if (datos != null) {
@@ -168,7 +167,7 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
                     pDialog.setCancelable(false);
                     pDialog.show();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -189,7 +188,7 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
                     pDialog.dismiss();
                 }
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
             if (datos != null) {
                 ServicioAdapter = new ServicioAdapter(datos, ListadoServiciosActivity.this);

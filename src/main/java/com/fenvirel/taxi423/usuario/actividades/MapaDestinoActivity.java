@@ -18,7 +18,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -87,7 +86,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                         .getParcelableExtra("ubicacion");
             }
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
 
         final Button myLocation = (Button) findViewById(R.id.myLocation);
@@ -161,7 +160,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
         try {
             mMapView.onResume();
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -202,7 +201,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                         R.raw.mapstyle_night));
             }
         } catch (Resources.NotFoundException e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
 
         mapa.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
@@ -399,7 +398,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
 
                         txtDestino.setText(destinoEnMapa.getDireccion());
                     } catch (Exception e) {
-                        log(Log.DEBUG, e);
+                        log(ERROR, e);
                         vibrador.vibrate(500);
                         Toast.makeText(mContext,
                                 "Por favor digite la dirreción",
@@ -411,7 +410,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                             Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
         }
 
@@ -429,7 +428,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                         direccion = myList.get(0).getAddressLine(0);
                     }
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
 
@@ -443,7 +442,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                         direccion = temp[0];
                     }
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
 

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -155,13 +154,13 @@ public class MiPerfilActivity extends BaseActionBarActivity
 		{
 			// Caught before the generic Exception because it is the specific error
 			// startActivityForResult throws when no app can handle the pick.
-			log(Log.DEBUG, anfe);
+			log(ERROR, anfe);
 			Toast toast = Toast.makeText(mContext, "No se encontró ninguna aplicación de galería para seleccionar foto", Toast.LENGTH_SHORT);
 			toast.show();
 		}
 		catch (Exception e)
 		{
-			log(Log.DEBUG, e);
+			log(ERROR, e);
 			Toast toast = Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT);
 			toast.show();
 		}
@@ -398,7 +397,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 					personaBean.setImagen(encodeImagen);
 				}
 
-				log(Log.DEBUG, e);
+				log(ERROR, e);
 			}
 
 			String mensaje = "";
@@ -447,7 +446,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 			{
 				// Any exception's text becomes the message shown to the user.
 				mensaje = e.toString();
-				log(Log.DEBUG, e);
+				log(ERROR, e);
 			}
 			return mensaje;
 		}
@@ -500,7 +499,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 						}
 						catch (Exception e)
 						{
-							log(Log.DEBUG, e);
+							log(ERROR, e);
 						}
 						break;
 					}
@@ -527,7 +526,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 		}
 		catch (Exception e)
 		{
-			log(Log.DEBUG, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -571,7 +570,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 				}
 				catch (Exception e)
 				{
-					log(Log.DEBUG, e);
+					log(ERROR, e);
 				}
 		}
 

@@ -31,7 +31,6 @@ import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.fenvirel.taxi423.usuario.NMTaxiUsuarioApp;
@@ -91,7 +90,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 if (txtVersion != null)
                     txtVersion.setText("Versión " + NMTaxiUsuarioApp.getVersionName(mContext));
             } catch (PackageManager.NameNotFoundException e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
             // onTick does nothing, so the timer is just a 4000 ms delay before the permission
             // check runs.
@@ -141,7 +140,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             try {
                 new GetParametros().execute();
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
         } else ActivityCompat.requestPermissions(this, permisos.toArray(new String[permisos.size()]), PERMISSIONS_REQUEST);
     }
@@ -197,9 +196,9 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                                 authToken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
                                 cargaInfo();
                             } catch (AuthenticatorException e) {
-                                log(Log.DEBUG, e);
+                                log(ERROR, e);
                             } catch (Exception e) {
-                                log(Log.DEBUG, e);
+                                log(ERROR, e);
                                 finish();
                             }
                         }
@@ -249,7 +248,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             userBeanDao.dummyData();
             estadoServicioDao.dummyData();
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -298,7 +297,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             });
             builder.show();
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -309,7 +308,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             // from permissions onward, which also starts GetParametros again.
             validarPermisos();
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -343,11 +342,11 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     }
                 }
             } catch (JsonSyntaxException e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             } catch (JSONException e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
             return null;
         }

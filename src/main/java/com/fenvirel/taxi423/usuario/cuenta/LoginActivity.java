@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -335,7 +334,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
                     }
                     catch (Exception e)
                     {
-                        log(Log.DEBUG, e);
+                        log(ERROR, e);
                         resultado = false;
                     }
                     finally

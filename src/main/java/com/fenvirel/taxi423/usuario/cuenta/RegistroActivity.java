@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -175,7 +174,7 @@ public class RegistroActivity extends LoginGoogleActivity
                 }
                 catch (Exception e)
                 {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
 
                 setResult(Activity.RESULT_OK, resultado);
