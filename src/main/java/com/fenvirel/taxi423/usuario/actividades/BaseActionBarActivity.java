@@ -113,7 +113,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         /** Iniciamos el text to speech **/
         tts = new TextToSpeech(this, this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -169,7 +169,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         actionBar = getSupportActionBar();
         // On API 21+ the navigation bar takes the primary dark color; older versions tint the
         // action bar with a drawable instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         } else {
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar));

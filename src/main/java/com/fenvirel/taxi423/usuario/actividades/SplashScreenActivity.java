@@ -59,15 +59,14 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     private Account accounts[];
     private TextView txtVersion;
     /**
-     * Request code for requestPermissions; onRequestPermissionsResult compares against the literal
-     * 101, which has the same value.
+     * Request code for requestPermissions, checked again in onRequestPermissionsResult.
      */
     private static final int PERMISSIONS_REQUEST = 101;
     /**
      * Request code for the location settings screen; onActivityResult ignores the code and reruns
      * validarPermisos for any result.
      */
-    private static final int GPS_PROVIDER = 1;
+    private static final int GPS_SETTINGS_REQUEST = 1;
     private LocationManager locationManager = null;
     /**
      * Holds the GPS dialog so that onDestroy and the dialog's negative button can dismiss it.
@@ -165,7 +164,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(intent, GPS_PROVIDER);
+                            startActivityForResult(intent, GPS_SETTINGS_REQUEST);
                         }
                     }).setNegativeButton(R.string.boton_negativo,
                     new DialogInterface.OnClickListener() {
@@ -254,7 +253,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 101) {
+        if (requestCode == PERMISSIONS_REQUEST) {
             int permission = 0;
             // Counts granted entries; e.g. three requested permissions with results granted,
             // denied, granted give 2, which differs from 3, so the settings dialog appears instead

@@ -244,7 +244,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                     if(mNotificacionBean.isConfirmar()) {
                         NetworkUtilities.confirmarMqtt(topic);
                     }
-                    if(topic.contains(mensaje)||mNotificacionBean.getTipo() == 22){
+                    if(topic.contains(mensaje)||mNotificacionBean.getTipo() == NotificacionBean.LEER_MENSAJE_SERVIDOR){
                         setEsperandoPasajero(false);
                         servicio(mNotificacionBean);
                     } else if(topic.contains(comando)){
@@ -259,7 +259,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
     private void ejecutarComando(NotificacionBean mNotificacionBean){
         switch ((int) mNotificacionBean.getTipo()) {
-            case 20:
+            case NotificacionBean.TAXISTA_ASIGNADO:
                 try {
                     if (NMTaxiUsuarioApp.getCurrentActivity() != null && NMTaxiUsuarioApp.getCurrentActivity().getClass().getSimpleName().equals(InformacionTaxistaActivity.class.getSimpleName())) {
                         NMTaxiUsuarioApp.getCurrentActivity().finish();
@@ -281,7 +281,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                     Utils.log(TAG, e);
                 }
                 break;
-            case 21:
+            case NotificacionBean.SERVICIO_FINALIZADO:
                 try {
                     setServicio(-1);
                     stopService(new Intent(mContext, SeguimientoTaxitaService.class));
@@ -296,7 +296,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                     Utils.log(TAG, e);
                 }
                 break;
-            case 23:
+            case NotificacionBean.MENSAJE_TAXISTA:
                 Intent intent = new Intent(this, MensajeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -304,7 +304,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                 intent.putExtra("notificacionServicio",mNotificacionBean);
                 startActivity(intent);
                 break;
-            case 24:
+            case NotificacionBean.SERVICIO_CANCELAR:
                 setServicio(-1);
                 setSolicitandoServicio(false);
                 setLatLngServicioABordo(null);
@@ -318,7 +318,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                 intent3.putExtra("notificacionServicio",mNotificacionBean);
                 startActivity(intent3);
                 break;
-            case 25:
+            case NotificacionBean.ESPERANDO_PASAJERO:
                 setEsperandoPasajero(true);
                 servicio(mNotificacionBean);
                 break;

@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
     private void validarTipo(NotificacionBean notificacionBean) {
         switch ((int) notificacionBean.getTipo()) {
-            case 21:
+            case NotificacionBean.SERVICIO_FINALIZADO:
                 try {
                     setServicio(-1);
 
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     Utils.log(TAG, e);
                 }
                 break;
-            case 20:
+            case NotificacionBean.TAXISTA_ASIGNADO:
                 try {
                     if (NMTaxiUsuarioApp.getCurrentActivity() != null && NMTaxiUsuarioApp.getCurrentActivity().getClass().getSimpleName().equals(InformacionTaxistaActivity.class.getSimpleName())) {
                         NMTaxiUsuarioApp.getCurrentActivity().finish();
@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     Utils.log(TAG, e);
                 }
                 break;
-            case 23:
+            case NotificacionBean.MENSAJE_TAXISTA:
                 Intent intent = new Intent(this, MensajeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 intent.putExtra("notificacionServicio",notificacionBean);
                 startActivity(intent);
                 break;
-            case 24:
+            case NotificacionBean.SERVICIO_CANCELAR:
                 setServicio(-1);
                 setSolicitandoServicio(false);
                 setLatLngServicioABordo(null);
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 intent3.putExtra("notificacionServicio",notificacionBean);
                 startActivity(intent3);
                 break;
-            case 22:
+            case NotificacionBean.LEER_MENSAJE_SERVIDOR:
                 mensaje = notificacionBean.getMensajeInterno();
                 switch (notificacionBean.getCatalogBean().getType()) {
                     case "11": {

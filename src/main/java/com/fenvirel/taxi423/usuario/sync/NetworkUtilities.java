@@ -173,7 +173,7 @@ public class NetworkUtilities {
                     out.write(json.toString());
                     out.close();
 
-                    if (conn.getResponseCode() != 200) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         String resultado = convertStreamToString(conn.getErrorStream());
                         Utils.log(TAG,resultado);
                         return usuario;
@@ -230,7 +230,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     gson = new GsonBuilder()
                             .setDateFormat("dd-MM-yyyy h:mm:ss a")
@@ -277,7 +277,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -330,7 +330,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -380,7 +380,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -430,7 +430,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -478,7 +478,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -528,7 +528,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -579,7 +579,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -631,7 +631,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -686,7 +686,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -745,7 +745,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -799,7 +799,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -846,7 +846,7 @@ public class NetworkUtilities {
                 out.write(idCliente);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
@@ -898,7 +898,7 @@ public class NetworkUtilities {
                 out.write(salida);
                 out.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     StringBuilder response = new StringBuilder();
 
