@@ -61,7 +61,7 @@ public class NMTaxiUsuarioApp extends MultiDexApplication {
      *
      * @return The ANDROID_ID of the device
      */
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         // Goes through getContext, so it has the same precondition that the application's onCreate
         // has already run.
         return Settings.Secure.getString(NMTaxiUsuarioApp.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -95,11 +95,11 @@ public class NMTaxiUsuarioApp extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public static DireccionBean getmDireccionBean() {
+    public static DireccionBean getDireccionBean() {
         return mDireccionBean;
     }
 
-    public static void setmDireccionBean(DireccionBean mDireccionBean) {
+    public static void setDireccionBean(DireccionBean mDireccionBean) {
         NMTaxiUsuarioApp.mDireccionBean = mDireccionBean;
     }
 }

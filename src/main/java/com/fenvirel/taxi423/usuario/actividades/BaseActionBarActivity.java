@@ -305,7 +305,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
             itemCancelarServicioSeleccionado = null;
 
             /** Preparar el adapter cuando el usuario tire el boton de cancelar empiece a salir una lista donde puede elegir el porque desea cancelar el servicio **/
-            final ArrayAdapter<String> di = new ArrayAdapter<String>(mContext, R.layout.spinner_item_causa, listaOpciones);
+            final ArrayAdapter<String> adaptadorCausas = new ArrayAdapter<String>(mContext, R.layout.spinner_item_causa, listaOpciones);
 
             /** Construir el alert dialog **/
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -314,7 +314,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
             /** Construir la lista de los porque puede cancelar el servicio el cliente **/
             listaCausaCancelacionListView = (ListView)view.findViewById(R.id.listaCausaCancelacion);
-            listaCausaCancelacionListView.setAdapter(di);
+            listaCausaCancelacionListView.setAdapter(adaptadorCausas);
             listaCausaCancelacionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -341,8 +341,6 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
                     if(itemCancelarServicioSeleccionado != null){
 
-                        // Sends the chosen item's estado id, not the list position, despite the
-                        // parameter name in enviarCancelacionDeUsuario.
                         enviarCancelacionDeUsuario((int) itemCancelarServicioSeleccionado.getEstadoId());
                     }else{
 
@@ -371,10 +369,10 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         }
     }
 
-    private void enviarCancelacionDeUsuario(int position) {
+    private void enviarCancelacionDeUsuario(int estadoId) {
         // Runs on the thread pool so it does not wait behind other AsyncTasks on the default
         // serial executor.
-        new ThrowServicioCancelado("Cancelado servicio...").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
+        new ThrowServicioCancelado("Cancelado servicio...").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, estadoId);
     }
 
     private class ThrowServicioCancelado extends AsyncTask<Integer, Void, Respuesta> {
@@ -408,7 +406,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         @Override
         protected Respuesta doInBackground(Integer... params) {
             // Reads the service id at execution time, before onPostExecute resets it to -1.
-            return NetworkUtilities.respuestaServicio(personaBean, getServicioId(), params[0]);
+            return NetworkUtilities.cancelarServicio(personaBean, getServicioId(), params[0]);
         }
 
         @Override
@@ -519,9 +517,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
                 // heard.
                 tts.speak(mensaje, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
             }else{
-                HashMap<String, String> myHashAlarm = new HashMap<>();
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-                tts.speak(mensaje, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                HashMap<String, String> params = new HashMap<>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
+                tts.speak(mensaje, TextToSpeech.QUEUE_FLUSH, params);
             }
 
         }catch (Exception ex){

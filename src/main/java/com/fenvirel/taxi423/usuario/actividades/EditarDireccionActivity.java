@@ -52,7 +52,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
     private ProgressBar prBarCargandoDireccion;
     private String direccion;
     private LatLng latLng;
-    private String numero_purta;
+    private String numeroPuertaInicial;
 
     private DireccionBean direccionBean;
 
@@ -99,7 +99,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
         double latitud = direccionBean.getLatitud();
         double longitud = direccionBean.getLongitud();
         String desc = direccionBean.getDescripcion();
-        numero_purta = direccionBean.getNumeroPuerta();
+        numeroPuertaInicial = direccionBean.getNumeroPuerta();
 
 
         txtDescripcion.setText(desc);
@@ -115,8 +115,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                 // The checks short-circuit left to right. The device must be online, and only the
                 // first empty field gets the error mark and the vibration.
                 if (Utils.isOnline(mContext) && validarTexto(txtTipoVia) && validarTexto(txtNombreVia) && validarTexto(txtDuplicador) && validarTexto(txtNumeroPuerta)) {
-                    EditarDireccion editarDireccion = new EditarDireccion();
-                    editarDireccion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new EditarDireccion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });
@@ -136,14 +135,14 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
          * These initializers run when the task is constructed on the UI thread, so the field text
          * is captured before doInBackground starts and is not read from the background thread.
          */
-        private String numeroPuerta = ((EditText) findViewById(R.id.txtNumeroPuerta)).getText().toString();
+        private String numeroPuerta = txtNumeroPuerta.getText().toString();
         private String tipoVia = txtTipoVia.getText().toString();
         private String nombreVia = txtNombreVia.getText().toString();
         private String duplicador = txtDuplicador.getText().toString();
         /**
          * The description is captured in the same way, at the moment the button is pressed.
          */
-        private String descripcion = ((EditText) findViewById(R.id.txtDescripcion)).getText().toString();
+        private String descripcion = txtDescripcion.getText().toString();
 
         private DireccionDao direccionDao = DireccionDao.getInstance(mContext);
 
@@ -192,15 +191,15 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
 
 
 
-    private boolean validarTexto(EditText txtContr1) {
+    private boolean validarTexto(EditText campo) {
         boolean ok = false;
         // A missing view or missing text returns false silently, without an error mark or
         // vibration.
-        if (txtContr1 != null && txtContr1.getText() != null) {
-            if (!txtContr1.getText().toString().isEmpty()) {
+        if (campo != null && campo.getText() != null) {
+            if (!campo.getText().toString().isEmpty()) {
                 ok = true;
             } else {
-                txtContr1.setError(getText(R.string.campo_requerido));
+                campo.setError(getText(R.string.campo_requerido));
                 vibrador.vibrate(500);
             }
         }
@@ -253,11 +252,11 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
 
 
         if (Geocoder.isPresent()) {
-            android.location.Geocoder geocoder = new android.location.Geocoder(this, Locale.getDefault());
+            Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             List<Address> addresses = null;
             try {
                 // This is a blocking network call. It is only reached from
-                // GetDireccionByLatLgn.doInBackground, off the UI thread.
+                // GetDireccionByLatLng.doInBackground, off the UI thread.
                 addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
                     direccion = addresses.get(0).getAddressLine(0);
@@ -285,7 +284,6 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                     String nombrevia = direccion.substring(direccion.indexOf(" "), direccion.indexOf("#")).trim();
                     String duplicador = direccion.substring(direccion.indexOf("#") + 1, direccion.length()).trim();
                     if (duplicador.contains("-")) {
-                        duplicador = direccion.substring(direccion.indexOf("#") + 1, direccion.length()).trim();
                         duplicador = duplicador.split("-")[0];
                     }
 
@@ -369,8 +367,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
     private void setDireccion(LatLng latLng) {
         // A lookup starts only when online. Offline camera moves leave the fields as they are.
         if (Utils.isOnline(mContext)) {
-            GetDireccionByLatLgn getDireccionByLatLgn = new GetDireccionByLatLgn();
-            getDireccionByLatLgn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
+            new GetDireccionByLatLng().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
         }
 
     }
@@ -455,7 +452,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
         });
     }
 
-    private class GetDireccionByLatLgn extends AsyncTask<LatLng, Void, String[]> {
+    private class GetDireccionByLatLng extends AsyncTask<LatLng, Void, String[]> {
 
         @Override
         protected void onPreExecute() {
@@ -470,8 +467,7 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
 
         @Override
         protected String[] doInBackground(LatLng... params) {
-            String direccion[] = getDireccionByLatLng(params[0]);
-            return direccion;
+            return getDireccionByLatLng(params[0]);
         }
 
         @Override
@@ -505,8 +501,8 @@ public class EditarDireccionActivity extends BaseActionBarActivity implements On
                             // The door number loaded from the bean is shown only on the first
                             // fill. After that it is set to "", so later camera moves blank the
                             // door field.
-                            txtNumeroPuerta.setText(numero_purta);
-                            numero_purta = "";
+                            txtNumeroPuerta.setText(numeroPuertaInicial);
+                            numeroPuertaInicial = "";
                             txtNumeroPuerta.requestFocus();
                         }
                     } catch (Exception e) {

@@ -54,10 +54,10 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
     private ImageView imgFotoTaxista;
     private RatingBar barraCalificacion;
     private ImageButton btnEnviarMensaje;
-    private TextView lblMensaje, txtValorServicio, txtCalificacion, txtPlaca, txtNombreTaxista, txtMovil, textView5;
+    private TextView lblMensaje, txtValorServicio, txtCalificacion, txtPlaca, txtNombreTaxista, txtMovil, lblCalificarServicio;
     private TextInputLayout layoutInputObservacion;
     private Button btnEnviar;
-    private TableRow enviarmsj, layoutValorServicio;
+    private TableRow layoutEnviarMensaje, layoutValorServicio;
     /**
      * Log of messages sent for this service, one per line, starting from the saved log and
      * appended only after a non-null server reply; onPause writes its contents to preferences.
@@ -91,9 +91,9 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
             lblMensaje = (TextView) findViewById(R.id.lblMensaje);
             txtCalificacion = (TextView) findViewById(R.id.txtCalificacion);
             txtValorServicio = (TextView) findViewById(R.id.txtValorServicio);
-            textView5 = (TextView) findViewById(R.id.textView5);
+            lblCalificarServicio = (TextView) findViewById(R.id.textView5);
             btnEnviar = (Button) findViewById(R.id.btnEnviar);
-            enviarmsj = (TableRow) findViewById(R.id.enviarmsj);
+            layoutEnviarMensaje = (TableRow) findViewById(R.id.enviarmsj);
             layoutValorServicio = (TableRow) findViewById(R.id.layoutValorServicio);
             layoutInputObservacion = (TextInputLayout) findViewById(R.id.layoutInputObservacion);
 
@@ -122,19 +122,19 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
             // message row; otherwise only the message row shows, and btnEnviar is INVISIBLE rather
             // than GONE, so it keeps its space in the layout.
             if (mNotificacionBean.calificarTaxista()) {//El servicio termino...
-                enviarmsj.setVisibility(View.GONE);
+                layoutEnviarMensaje.setVisibility(View.GONE);
                 layoutValorServicio.setVisibility(View.VISIBLE);
-                textView5.setVisibility(View.VISIBLE);
+                lblCalificarServicio.setVisibility(View.VISIBLE);
                 barraCalificacion.setVisibility(View.VISIBLE);
                 layoutInputObservacion.setVisibility(View.VISIBLE);
                 btnEnviar.setVisibility(View.VISIBLE);
             } else {//Solo mandamos mensaje...
                 layoutValorServicio.setVisibility(View.GONE);
-                textView5.setVisibility(View.GONE);
+                lblCalificarServicio.setVisibility(View.GONE);
                 barraCalificacion.setVisibility(View.GONE);
                 layoutInputObservacion.setVisibility(View.GONE);
                 btnEnviar.setVisibility(View.INVISIBLE);
-                enviarmsj.setVisibility(View.VISIBLE);
+                layoutEnviarMensaje.setVisibility(View.VISIBLE);
             }
 
             // Runs only with a bean and after every view is bound, because llenarTextos
@@ -194,8 +194,7 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // A package URI built from this app's package name selects this
                                 // app's own details page in settings.
-                                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                                intent.setData(uri);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 mContext.startActivity(intent);
                             }
                         });
@@ -318,10 +317,10 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
         try {
             // getRating() returns a float that is truncated, so 3.5 stars is sent as 3; an empty
             // remark is sent as an empty string.
-            int calificar = (int) barraCalificacion.getRating();
+            int numeroEstrella = (int) barraCalificacion.getRating();
             String observacion = txtObservacion.getText().toString().trim();
 
-            new SendCalificacion(calificar, observacion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendCalificacion(numeroEstrella, observacion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
             log(ERROR, e);
@@ -333,12 +332,12 @@ public class InformacionTaxistaActivity extends BaseActionBarActivity {
         super.onInit(status);
         // When the base class calls onInit and the arrival alert preference is on, the bean's
         // internal message is passed to leerTexto.
-        if (mNotificacionBean != null && isALertaTaxista()) {
+        if (mNotificacionBean != null && isAlertaTaxista()) {
             leerTexto(mNotificacionBean.getMensajeInterno());
         }
     }
 
-    private boolean isALertaTaxista() {
+    private boolean isAlertaTaxista() {
         // Defaults to true, so the alert stays on until the preference is explicitly saved as
         // false.
         return mSharedPreferences.getBoolean("avisoLlegadaTaxista", true);

@@ -67,7 +67,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
         switch (item.getItemId()) {
             case R.id.action_download_mis_direcciones:
                 if (Utils.isOnline(mContext))
-                    new CargarDireccionesToServidor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new CargarDireccionesDelServidor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     Toast.makeText(mContext, R.string.sin_conexion, Toast.LENGTH_LONG).show();
                 break;
@@ -99,7 +99,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
      * Downloads the user's addresses from the server whatever the store already holds, inserts
      * them locally and shows them.
      */
-    private class CargarDireccionesToServidor extends AsyncTask<Void, Void, Void> {
+    private class CargarDireccionesDelServidor extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pDialog;
         DireccionDao direccionDao = DireccionDao.getInstance(mContext);
 
@@ -132,7 +132,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void personaBean) {
+        protected void onPostExecute(Void aVoid) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
@@ -189,7 +189,7 @@ public class ListadoDireccionesActivity extends BaseActionBarActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void personaBean) {
+        protected void onPostExecute(Void aVoid) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();

@@ -1,7 +1,7 @@
 /*
  * Shows the user's service history as a vertical list. On every resume, CargarServicios reads the
  * local store and falls back to the network only when that store returns null or no rows, saving
- * what it downloads. The menu's download action runs CargarServiciosToServidor, which always asks
+ * what it downloads. The menu's download action runs CargarServiciosDelServidor, which always asks
  * the network and stores the result. Both tasks write the shared datos field in the background.
  * Back on the UI thread they close their progress dialog, put a new ServicioAdapter over datos on
  * listaServicio and show the item count in the toolbar title.
@@ -34,7 +34,7 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
      * its adapter.
      */
     private RecyclerView listaServicio;
-    private ServicioAdapter ServicioAdapter;
+    private ServicioAdapter servicioAdapter;
     /**
      * Shared by both tasks: doInBackground writes it and onPostExecute reads it. It stays null
      * when neither the store nor the network returns a list.
@@ -74,7 +74,7 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
                 // The download starts only when online; otherwise a long toast appears and the
                 // list is left as it is.
                 if (Utils.isOnline(mContext)) {
-                    new CargarServiciosToServidor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new CargarServiciosDelServidor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast.makeText(mContext, R.string.sin_conexion, Toast.LENGTH_LONG).show();
                 }
@@ -138,8 +138,8 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
             }
             // When datos is null, the previous adapter and title stay on screen.
             if (datos != null) {
-                ServicioAdapter = new ServicioAdapter(datos, ListadoServiciosActivity.this);
-                listaServicio.setAdapter(ServicioAdapter);
+                servicioAdapter = new ServicioAdapter(datos, ListadoServiciosActivity.this);
+                listaServicio.setAdapter(servicioAdapter);
                 setTituloVentana(datos.size());
             }
         }
@@ -149,11 +149,11 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
      * Unlike CargarServicios, it always downloads from the network whatever the store holds, then
      * inserts the result and shows it the same way.
      */
-    private class CargarServiciosToServidor extends AsyncTask<Void, Void, Void> {
+    private class CargarServiciosDelServidor extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pDialog;
         private HistorialServicioDao historialServicioDao;
 
-        public CargarServiciosToServidor() {
+        public CargarServiciosDelServidor() {
             historialServicioDao = HistorialServicioDao.getInstance(mContext);
         }
 
@@ -191,8 +191,8 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
                 log(ERROR, e);
             }
             if (datos != null) {
-                ServicioAdapter = new ServicioAdapter(datos, ListadoServiciosActivity.this);
-                listaServicio.setAdapter(ServicioAdapter);
+                servicioAdapter = new ServicioAdapter(datos, ListadoServiciosActivity.this);
+                listaServicio.setAdapter(servicioAdapter);
                 setTituloVentana(datos.size());
             }
         }
@@ -203,7 +203,6 @@ public class ListadoServiciosActivity extends BaseActionBarActivity {
      * followed by that text.
      */
     private void setTituloVentana(int cantidad) {
-        String titulo = cantidad + " " + getText(R.string.servicios_solicitados);
-        mToolbar.setTitle(titulo);
+        mToolbar.setTitle(cantidad + " " + getText(R.string.servicios_solicitados));
     }
 }

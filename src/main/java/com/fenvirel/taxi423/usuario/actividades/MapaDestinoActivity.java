@@ -3,7 +3,7 @@
  * the MapView, reads the start location from the ubicacion extra and wires the buttons; onMapReady
  * then configures the map, sets the camera listeners and centres on that location. A drag gesture
  * lifts the marker and clears destinoEnMapa. When the camera goes idle, the marker drops and
- * GetDireccionByLatLgn reverse-geocodes the map centre; a non-empty address becomes the new
+ * GetDireccionByLatLng reverse-geocodes the map centre; a non-empty address becomes the new
  * destinoEnMapa and fills txtDestino. fijarUbicacionCliente returns the centre and that bean to
  * the caller, but only once an address has been resolved.
  */
@@ -210,11 +210,11 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
             public void onMapLongClick(LatLng point) {
                 // A long press opens StreetViewActivity at the pressed point, passed as the LatLng
                 // extra puntoStreetView.
-                Intent intentTipoForma = new Intent(mContext,
+                Intent intentStreetView = new Intent(mContext,
                         StreetViewActivity.class);
-                intentTipoForma.putExtra("puntoStreetView",
+                intentStreetView.putExtra("puntoStreetView",
                         point);
-                startActivity(intentTipoForma);
+                startActivity(intentStreetView);
             }
         });
 
@@ -248,12 +248,12 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
 
     private void mostrarUbicacionInicial() {
         if (mLastLocation != null) {
-            LatLng lng = new LatLng(mLastLocation.getLatitude(),
+            LatLng latLng = new LatLng(mLastLocation.getLatitude(),
                     mLastLocation.getLongitude());
             // Animates to zoom 15 around the start location; with no location, the camera stays
             // where it is.
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(lng).zoom(15).build();
+                    .target(latLng).zoom(15).build();
             mapa.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
         }
@@ -293,7 +293,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                     imgMyMarker.startAnimation(animationDown);
                     // Geocoding starts together with the drop animation, not after it ends, and
                     // uses the centre as it is at idle.
-                    new GetDireccionByLatLgn().executeOnExecutor(
+                    new GetDireccionByLatLng().executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             getLatLngCentral());
                     break;
@@ -349,7 +349,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
         }
     }
 
-    private class GetDireccionByLatLgn extends
+    private class GetDireccionByLatLng extends
             AsyncTask<LatLng, Void, String> {
         private LatLng punto;
 
@@ -418,14 +418,14 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
             String direccion = "";
             // With no Geocoder backend, or on any lookup error, the result stays empty.
             if (Geocoder.isPresent()) {
-                Geocoder myLocation = new Geocoder(mContext,
+                Geocoder geocoder = new Geocoder(mContext,
                         Locale.getDefault());
                 try {
                     // Asks for a single match and uses only its first address line.
-                    List<Address> myList = myLocation.getFromLocation(
+                    List<Address> direcciones = geocoder.getFromLocation(
                             latLng.latitude, latLng.longitude, 1);
-                    if (myList != null && myList.size() > 0) {
-                        direccion = myList.get(0).getAddressLine(0);
+                    if (direcciones != null && direcciones.size() > 0) {
+                        direccion = direcciones.get(0).getAddressLine(0);
                     }
                 } catch (Exception e) {
                     log(ERROR, e);
@@ -438,8 +438,7 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
                     // "Street 1". Text made only of commas makes split return an empty array; that
                     // index error is caught and the text comes back unchanged.
                     if (direccion.contains(",")) {
-                        String[] temp = direccion.split(",");
-                        direccion = temp[0];
+                        direccion = direccion.split(",")[0];
                     }
                 } catch (Exception e) {
                     log(ERROR, e);
@@ -453,7 +452,6 @@ public class MapaDestinoActivity extends BaseActionBarActivity implements
     private LatLng getLatLngCentral() {
         // Reads the current camera target; null until onMapReady has set mapa.
         if (mapa == null) return null;
-        LatLng latLng = mapa.getCameraPosition().target;
-        return latLng;
+        return mapa.getCameraPosition().target;
     }
 }

@@ -33,7 +33,7 @@ public class MensajeActivity extends BaseActionBarActivity {
     /**
      * The internal text handed to leerTexto; null when no bean arrived.
      */
-    private String mensaje;
+    private String mensajeInterno;
     // Same lock instance for acquire in onResume and release in onPause
     private WakeLock wl;
 
@@ -61,7 +61,7 @@ public class MensajeActivity extends BaseActionBarActivity {
             if (mNotificacionBean != null) {
                 txtTitulo.setText(mNotificacionBean.getTitulo());
                 txtMensaje.setText(mNotificacionBean.getMensaje());
-                mensaje = mNotificacionBean.getMensajeInterno();
+                mensajeInterno = mNotificacionBean.getMensajeInterno();
 
                 // Created only when a bean is present; otherwise mMediaPlayer stays null and
                 // onResume plays nothing.
@@ -89,7 +89,7 @@ public class MensajeActivity extends BaseActionBarActivity {
             }
 
             public void onFinish() {
-                leerTexto(mensaje);
+                leerTexto(mensajeInterno);
             }
         }.start();
 

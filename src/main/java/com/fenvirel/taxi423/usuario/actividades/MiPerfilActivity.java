@@ -150,19 +150,17 @@ public class MiPerfilActivity extends BaseActionBarActivity
 			i.setType("image/*");
 			startActivityForResult(i, GALERIA);
 		}
-		catch (android.content.ActivityNotFoundException anfe)
+		catch (ActivityNotFoundException anfe)
 		{
 			// Caught before the generic Exception because it is the specific error
 			// startActivityForResult throws when no app can handle the pick.
 			log(ERROR, anfe);
-			Toast toast = Toast.makeText(mContext, "No se encontró ninguna aplicación de galería para seleccionar foto", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(mContext, "No se encontró ninguna aplicación de galería para seleccionar foto", Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e)
 		{
 			log(ERROR, e);
-			Toast toast = Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -244,16 +242,16 @@ public class MiPerfilActivity extends BaseActionBarActivity
 				// pass are written into the bean even when the save is then refused.
 				if (personaBean != null)
 				{
-					boolean swTodo = false;
+					boolean claveValida = false;
 
 					personaBean.setName(txtNombre.getText().toString().trim());
 
 					String celular1 = txtCelular1.getText().toString().trim();
 
 					// An invalid first phone is not written to the bean, and it blocks the save.
-					boolean valido1 = Utils.esNumero2(celular1);
+					boolean celular1Valido = Utils.esNumero(celular1);
 
-					if (valido1)
+					if (celular1Valido)
 					{
 						personaBean.setNumberPhone1(celular1);
 					}
@@ -266,7 +264,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 
 					// The second phone is optional: an empty value is accepted and stored as
 					// empty.
-					if (!celular2.isEmpty() && !Utils.esNumero2(celular2))
+					if (!celular2.isEmpty() && !Utils.esNumero(celular2))
 						txtCelular2.setError("Numero no válido");
 					else
 						personaBean.setNumberPhone2(celular2);
@@ -296,7 +294,7 @@ public class MiPerfilActivity extends BaseActionBarActivity
 								personaBean.setPassword(txtcontraseñaActual.getText().toString());
 								personaBean.setPassword2(txtcontraseñaNueva.getText().toString());
 
-								swTodo = true;
+								claveValida = true;
 							}
 							else
 							{
@@ -314,12 +312,12 @@ public class MiPerfilActivity extends BaseActionBarActivity
 					else
 					{
 						personaBean.setActualizarPassword(false);
-						swTodo = true;
+						claveValida = true;
 					}
 
 					// Saves only if the first phone, the email and the password section all
 					// passed. Otherwise the device vibrates for one second.
-					if (valido1 && emailValido && swTodo)
+					if (celular1Valido && emailValido && claveValida)
 					{
 						GuardarImagen actualizar = new GuardarImagen();
 						// The thread pool executor keeps this from waiting behind other AsyncTasks
@@ -341,8 +339,8 @@ public class MiPerfilActivity extends BaseActionBarActivity
 
 	private boolean validateEmail(String email)
 	{
-		String std2 = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-		Pattern pattern = Pattern.compile(std2);
+		String patronCorreo = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		Pattern pattern = Pattern.compile(patronCorreo);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
@@ -392,8 +390,8 @@ public class MiPerfilActivity extends BaseActionBarActivity
 				boolean update = personaBeanDao.cambiarImagenPerfil(personaBean);
 				if (update)
 				{
-					Bitmap bitmap1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.silueta_man);
-					String encodeImagen = Utils.encodeToBase64(bitmap1, Bitmap.CompressFormat.JPEG, 90);
+					Bitmap silueta = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.silueta_man);
+					String encodeImagen = Utils.encodeToBase64(silueta, Bitmap.CompressFormat.JPEG, 90);
 					personaBean.setImagen(encodeImagen);
 				}
 

@@ -37,8 +37,8 @@ public class PrefenciaActivity  extends PreferenceActivity
 	 */
 	public static final String TAG = "PrefenciaActivity";
 	private EditTextPreference contrasena;
-	private String versionNam;
-	private int versionCod;
+	private String versionName;
+	private int versionCode;
 	private Context mContext;
 	/**
 	 * Value the contraseña preference must equal to unlock the connection settings.
@@ -55,10 +55,10 @@ public class PrefenciaActivity  extends PreferenceActivity
 
 		try
 		{
-			// If the package lookup fails, versionNam stays null and versionCod stays 0, and those
+			// If the package lookup fails, versionName stays null and versionCode stays 0, and those
 			// are what get displayed.
-			versionNam 	= getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			versionCod 	= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			versionName 	= getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			versionCode 	= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -67,23 +67,23 @@ public class PrefenciaActivity  extends PreferenceActivity
 
 		final SharedPreferences prefs = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 
-		Preference preferenceUser = (Preference)findPreference("usuario");
+		Preference preferenceUser = findPreference("usuario");
 		// Falls back to "Sesión no iniciada" when no user has been saved.
 		preferenceUser.setSummary(prefs.getString("usuario", "Sesión no iniciada"));
 
-		Preference preferenceDeviceID = (Preference)findPreference("deviceId");
-		preferenceDeviceID.setSummary(NMTaxiUsuarioApp.getDeviceId_2());
+		Preference preferenceDeviceID = findPreference("deviceId");
+		preferenceDeviceID.setSummary(NMTaxiUsuarioApp.getAndroidId());
 
-		Preference preferenceVersionCode = (Preference)findPreference("versionCode");
-		preferenceVersionCode.setSummary(versionCod+"");
+		Preference preferenceVersionCode = findPreference("versionCode");
+		preferenceVersionCode.setSummary(versionCode+"");
 		
-		Preference preferenceIdEmpresa = (Preference)findPreference("idEmpresa");
+		Preference preferenceIdEmpresa = findPreference("idEmpresa");
 		preferenceIdEmpresa.setSummary(PersonaBean.empresaId+"");
 
 		// Stays "ERROR" only if reading the display metrics throws.
 		String nameScreen = "ERROR";
 		
-		Preference preferencePantalla = (Preference)findPreference("dpiPantalla");
+		Preference preferencePantalla = findPreference("dpiPantalla");
 		
 		
         try 
@@ -128,8 +128,8 @@ public class PrefenciaActivity  extends PreferenceActivity
 
 		preferencePantalla.setSummary(nameScreen);
 
-		final Preference preferenceVersion = (Preference)findPreference("versionName");
-		preferenceVersion.setSummary(versionNam);
+		final Preference preferenceVersion = findPreference("versionName");
+		preferenceVersion.setSummary(versionName);
 
 		final EditTextPreference txtIp = (EditTextPreference)findPreference(getString(R.string.configuracion_str_ip));
 		txtIp.setSummary(txtIp.getText());

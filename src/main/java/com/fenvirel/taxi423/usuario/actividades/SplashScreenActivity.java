@@ -323,19 +323,19 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 // installed version code.
                 JSONObject jsonObject = NetworkUtilities.getParametros(personaBean != null ? personaBean.getId() : -1, NMTaxiUsuarioApp.getVersionCode(mContext));
                 if (jsonObject != null) {
-                    int timeDisplayed = 0, updateAppUser = 0;
+                    int updateServidor = 0, updateAppUser = 0;
                     // "update" arrives as a string and is parsed; a non-numeric value throws,
                     // lands in the last catch and leaves preferences untouched.
-                    if (jsonObject.has("update")) timeDisplayed = Integer.parseInt(jsonObject.getString("update"));
+                    if (jsonObject.has("update")) updateServidor = Integer.parseInt(jsonObject.getString("update"));
 
-                    int timeActual = mSharedPreferences.getInt("update", 0);
+                    int updateGuardado = mSharedPreferences.getInt("update", 0);
                     // Values are stored only when the server number is higher; e.g. saved 5 and
                     // received "7" store 7 along with updateAppUser, while "5" changes nothing. A
                     // missing updateAppUser is stored as 0.
-                    if (timeActual < timeDisplayed) {
+                    if (updateGuardado < updateServidor) {
                         if (jsonObject.has("updateAppUser")) updateAppUser = jsonObject.getInt("updateAppUser");
                         SharedPreferences.Editor mShareEditor = mSharedPreferences.edit();
-                        mShareEditor.putInt("update", timeDisplayed);
+                        mShareEditor.putInt("update", updateServidor);
                         mShareEditor.putInt("updateAppUser", updateAppUser);
                         mShareEditor.commit();
                     }

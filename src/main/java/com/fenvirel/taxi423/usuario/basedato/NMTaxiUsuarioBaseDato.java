@@ -12,10 +12,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.DireccionColunm;
+import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.DireccionColumn;
 import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.EstadoServicioColumn;
-import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.HistorialServicioColunm;
-import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.UbicacionTaxiColunm;
+import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.HistorialServicioColumn;
+import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.UbicacionTaxiColumn;
 import com.fenvirel.taxi423.usuario.basedato.NMTaxiUsuarioContract.UserBeanColumn;
 import com.fenvirel.taxi423.usuario.utils.Utils;
 
@@ -25,7 +25,7 @@ public class NMTaxiUsuarioBaseDato extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "NMTaxiUsuario.db";
     /**
      * Raising this triggers onUpgrade on existing installs; each new version needs a matching "if
-     * (i < n)" step there and the same change in onCreate.
+     * (oldVersion < n)" step there and the same change in onCreate.
      */
     private static final int DATABASE_VERSION = 3;
     private static NMTaxiUsuarioBaseDato mInstance = null;
@@ -108,53 +108,52 @@ public class NMTaxiUsuarioBaseDato extends SQLiteOpenHelper {
 
         /* Tabla para almacenar el historial de servicios */
         db.execSQL("CREATE TABLE " + Tables.HISTORIAL_SERVICIO + " ("
-                + HistorialServicioColunm.HISTORIA_SERVICIO_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + HistorialServicioColunm.SERVICIO_ID + " INTEGER, "
-                + HistorialServicioColunm.VEHICULO_ID + " INTEGER, "
-                + HistorialServicioColunm.MOVIL + " TEXT, "
-                + HistorialServicioColunm.PLACA + " TEXT, "
-                + HistorialServicioColunm.EMPRESA_ID + " INTEGER, "
-                + HistorialServicioColunm.DIRECCION_INICIO + " TEXT, "
-                + HistorialServicioColunm.LATITUD + " DOUBLE, "
-                + HistorialServicioColunm.LONGITUD + " DOUBLE, "
-                + HistorialServicioColunm.VALOR + " TEXT, "
-                + HistorialServicioColunm.CALIFICACION + " INTEGER DEFAULT 0, "
-                + HistorialServicioColunm.FECHA_SISTEMA + " TEXT)");
+                + HistorialServicioColumn.HISTORIA_SERVICIO_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + HistorialServicioColumn.SERVICIO_ID + " INTEGER, "
+                + HistorialServicioColumn.VEHICULO_ID + " INTEGER, "
+                + HistorialServicioColumn.MOVIL + " TEXT, "
+                + HistorialServicioColumn.PLACA + " TEXT, "
+                + HistorialServicioColumn.EMPRESA_ID + " INTEGER, "
+                + HistorialServicioColumn.DIRECCION_INICIO + " TEXT, "
+                + HistorialServicioColumn.LATITUD + " DOUBLE, "
+                + HistorialServicioColumn.LONGITUD + " DOUBLE, "
+                + HistorialServicioColumn.VALOR + " TEXT, "
+                + HistorialServicioColumn.CALIFICACION + " INTEGER DEFAULT 0, "
+                + HistorialServicioColumn.FECHA_SISTEMA + " TEXT)");
 
         /* Tabla para almacenar las direcciónes rápidas */
         db.execSQL("CREATE TABLE " + Tables.DIRECCIONES + " ("
-                + DireccionColunm.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                DireccionColunm.DIRECCION_ID + " INTEGER, "
-                + DireccionColunm.DIRECCION + " TEXT,"
-                + DireccionColunm.DESCRIPCION + " TEXT,"
-                + DireccionColunm.LATITUD + " DOUBLE, "
-                + DireccionColunm.LONGITUD + " DOUBLE,"
-                + DireccionColunm.FECHA_SISTEMA + " TEXT,"
-                + DireccionColunm.ESTADO + " TEXT)");
+                + DireccionColumn.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                DireccionColumn.DIRECCION_ID + " INTEGER, "
+                + DireccionColumn.DIRECCION + " TEXT,"
+                + DireccionColumn.DESCRIPCION + " TEXT,"
+                + DireccionColumn.LATITUD + " DOUBLE, "
+                + DireccionColumn.LONGITUD + " DOUBLE,"
+                + DireccionColumn.FECHA_SISTEMA + " TEXT,"
+                + DireccionColumn.ESTADO + " TEXT)");
 
         /* Creacion de tabla para Taxista servicio realizando*/
         db.execSQL("CREATE TABLE " + Tables.UBICACION_TAXISTA + " ("
-                + UbicacionTaxiColunm.UBICACION_TAXI_ID + " INTEGER PRIMARY KEY, "
-                + UbicacionTaxiColunm.MOVIL_ID + " INTEGER,"
-                + UbicacionTaxiColunm.FECHA + " INTEGER,"
-                + UbicacionTaxiColunm.LATITUD + " DOUBLE, "
-                + UbicacionTaxiColunm.LONGITUD + " DOUBLE, "
-                + UbicacionTaxiColunm.SUCCESS + " INTEGER, "
-                + UbicacionTaxiColunm.ANGULO + " INTEGER, "
-                + UbicacionTaxiColunm.SERVICIO_ID + " INTEGER)");
+                + UbicacionTaxiColumn.UBICACION_TAXI_ID + " INTEGER PRIMARY KEY, "
+                + UbicacionTaxiColumn.MOVIL_ID + " INTEGER,"
+                + UbicacionTaxiColumn.FECHA + " INTEGER,"
+                + UbicacionTaxiColumn.LATITUD + " DOUBLE, "
+                + UbicacionTaxiColumn.LONGITUD + " DOUBLE, "
+                + UbicacionTaxiColumn.SUCCESS + " INTEGER, "
+                + UbicacionTaxiColumn.ANGULO + " INTEGER, "
+                + UbicacionTaxiColumn.SERVICIO_ID + " INTEGER)");
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // i is the stored version and i1 the new one. The steps are cumulative: upgrading from 1
-        // runs both blocks, from 2 only the second.
-        if (i < 2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        // The steps are cumulative: upgrading from 1 runs both blocks, from 2 only the second.
+        if (oldVersion < 2) {
             // Adds the same column, with the same default, that onCreate defines, so upgraded and
             // fresh installs share one schema.
             sqLiteDatabase.execSQL("ALTER TABLE " + Tables.HISTORIAL_SERVICIO + " ADD COLUMN " +
-                    HistorialServicioColunm.CALIFICACION + " INTEGER DEFAULT 0");
+                    HistorialServicioColumn.CALIFICACION + " INTEGER DEFAULT 0");
         }
-        if (i < 3) {
+        if (oldVersion < 3) {
             try {
                 // Clears the table first, so running this step never duplicates rows.
                 sqLiteDatabase.delete(Tables.ESTADO_SERVICIO, null, null);
@@ -209,7 +208,7 @@ public class NMTaxiUsuarioBaseDato extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

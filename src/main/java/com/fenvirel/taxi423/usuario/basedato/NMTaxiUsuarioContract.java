@@ -1,7 +1,7 @@
 /*
  * Column-name constants for the local SQLite tables, one interface per table, so the helper and
  * other code build SQL from the same strings. Interfaces that extend BaseColumn inherit _id,
- * eliminado and fechaSistema. EstadoServicioColumn, UbicacionTaxiColunm and NotificacionColumn do
+ * eliminado and fechaSistema. EstadoServicioColumn, UbicacionTaxiColumn and NotificacionColumn do
  * not extend it. Names such as latitud repeat across interfaces and only need to be unique within
  * one table.
  */
@@ -76,7 +76,7 @@ public class NMTaxiUsuarioContract {
     /**
      * Tabla con Historial de Servicio Realizados. (Tabla: HistorialServicio)
      */
-    public interface HistorialServicioColunm extends BaseColumn {
+    public interface HistorialServicioColumn extends BaseColumn {
         /**
          * Here "id" is the table's own autoincrement key, unlike User, where the "id" column holds
          * a server value.
@@ -97,7 +97,7 @@ public class NMTaxiUsuarioContract {
     /**
      * Tabla con las Direcciones rápidas. (Tabla Direcciones)
      */
-    public interface DireccionColunm extends BaseColumn {
+    public interface DireccionColumn extends BaseColumn {
         String DIRECCION_ID = "DireccionId";
         String DIRECCION = "direccion";
         String DESCRIPCION = "descripcion";
@@ -109,7 +109,7 @@ public class NMTaxiUsuarioContract {
     /**
      * Clase de contrato para Historico de UbicacionTaxista. (Tabla UbicacionTaxi)
      */
-    public interface UbicacionTaxiColunm {
+    public interface UbicacionTaxiColumn {
         /**
          * Declared INTEGER PRIMARY KEY without AUTOINCREMENT, so SQLite assigns the next rowid
          * when an insert leaves it out.

@@ -120,7 +120,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
 
         mLoginFormView = findViewById(R.id.login_form);
         mProgressView = findViewById(R.id.login_progress);
-        register_form = findViewById(R.id.register_form);
+        mRegisterFormView = findViewById(R.id.register_form);
 
         // Inicializamos el mConfirmCredentials
         mConfirmCredentials = i.getBooleanExtra(PARAM_CONFIRM_CREDENTIALS, false);
@@ -131,7 +131,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
     private EditText mPasswordView;
     private View mProgressView;
     private View mLoginFormView;
-    private View register_form;
+    private View mRegisterFormView;
 
     /*******************************************************
      * Intentos de inicio de sesión. Ya sea de registro o de ingreso, se hace el intento.
@@ -231,15 +231,15 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
                 }
             });
 
-            register_form.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+            mRegisterFormView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
 
-            register_form.animate().setDuration(shortAnimTime).alpha(
+            mRegisterFormView.animate().setDuration(shortAnimTime).alpha(
                 show ? 0 : 1).setListener(new AnimatorListenerAdapter()
             {
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    register_form.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+                    mRegisterFormView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
                 }
             });
         }
@@ -247,15 +247,13 @@ public class LoginActivity extends MyAccountAuthenticatorActivity
         {
             mProgressView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             mLoginFormView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
-            register_form.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+            mRegisterFormView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
     public void ocultarTeclado(){
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mUsuarioView.getWindowToken(),0);
-
-        imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mPasswordView.getWindowToken(),0);
     }
 

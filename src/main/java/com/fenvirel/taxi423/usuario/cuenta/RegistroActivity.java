@@ -70,9 +70,9 @@ public class RegistroActivity extends LoginGoogleActivity
             return;
         }
 
-        boolean nombre = validad(txtNombre);
-        boolean telefono = validad(txtNumeroTelefono);
-        boolean correo = validad(txtCorreo);
+        boolean nombre = validar(txtNombre);
+        boolean telefono = validar(txtNumeroTelefono);
+        boolean correo = validar(txtCorreo);
 
         if (nombre && telefono && correo)
         {
@@ -93,9 +93,9 @@ public class RegistroActivity extends LoginGoogleActivity
             personaBean.setLastname(txtApellido.getText().toString().trim());
             personaBean.setNumberPhone1(txtNumeroTelefono.getText().toString().trim());
             personaBean.setEmail(txtCorreo.getText().toString().trim());
-            personaBean.setPassword((password));
+            personaBean.setPassword(password);
 
-            new SegundoPlano().execute(personaBean);
+            new RegistrarUsuario().execute(personaBean);
         }
         else
         {
@@ -112,7 +112,7 @@ public class RegistroActivity extends LoginGoogleActivity
         return false;
     }
 
-    private class SegundoPlano extends AsyncTask<PersonaBean, Void, Respuesta>
+    private class RegistrarUsuario extends AsyncTask<PersonaBean, Void, Respuesta>
     {
         private ProgressDialog pDialog;
 
@@ -125,9 +125,9 @@ public class RegistroActivity extends LoginGoogleActivity
         }
 
         @Override
-        protected Respuesta doInBackground(PersonaBean... personaBeens)
+        protected Respuesta doInBackground(PersonaBean... personaBeans)
         {
-            return NetworkUtilities.registrarUsuario(personaBeens[0]);
+            return NetworkUtilities.registrarUsuario(personaBeans[0]);
         }
 
         @Override
@@ -140,7 +140,7 @@ public class RegistroActivity extends LoginGoogleActivity
         }
     }
 
-    private boolean validad(EditText editText)
+    private boolean validar(EditText editText)
     {
         boolean resultado = false;
 

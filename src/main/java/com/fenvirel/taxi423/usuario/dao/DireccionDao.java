@@ -70,28 +70,28 @@ public class DireccionDao extends GenericDao {
 	public long insertOrUpdate(Servicio servicio, long id, boolean sitio) {
 		long retorna = -1;
 		if (existeById(id)) {
-			DireccionBean betDireccionBean = new DireccionBean();
-			betDireccionBean.setId(id);
+			DireccionBean direccionBean = new DireccionBean();
+			direccionBean.setId(id);
 			if (sitio) {
-				betDireccionBean.setDireccion(servicio.getDireccion());
-				betDireccionBean.setDescripcion(servicio.getUbicacion());
-				betDireccionBean.setEstado("A");
-				betDireccionBean.setLatitud(servicio.getLatitud());
-				betDireccionBean.setLongitud(servicio.getLongitud());
+				direccionBean.setDireccion(servicio.getDireccion());
+				direccionBean.setDescripcion(servicio.getUbicacion());
+				direccionBean.setEstado("A");
+				direccionBean.setLatitud(servicio.getLatitud());
+				direccionBean.setLongitud(servicio.getLongitud());
 				// The start address is set on the bean, but updateDireccion writes only direccion,
 				// descripcion, Estado, latitud and longitud.
-				betDireccionBean.setDireccionInicio(servicio
+				direccionBean.setDireccionInicio(servicio
 						.getDireccionInicio());
 			} else {
-				betDireccionBean.setLatitud(servicio.getDestinoLatitud());
-				betDireccionBean.setLongitud(servicio.getDestinoLongitud());
-				betDireccionBean.setDireccion(servicio.getDestinoDireccion());
-				betDireccionBean.setDescripcion(servicio
+				direccionBean.setLatitud(servicio.getDestinoLatitud());
+				direccionBean.setLongitud(servicio.getDestinoLongitud());
+				direccionBean.setDireccion(servicio.getDestinoDireccion());
+				direccionBean.setDescripcion(servicio
 						.getDestinoUbicacion());
 			}
 			// The returned value is the number of rows updated, not a row id, while the insert
 			// branch returns the new row id.
-			retorna = updateDireccion(betDireccionBean);
+			retorna = updateDireccion(direccionBean);
 		} else {
 			retorna = insert(servicio, id, sitio);
 		}

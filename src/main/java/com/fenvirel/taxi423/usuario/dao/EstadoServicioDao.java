@@ -118,16 +118,16 @@ public class EstadoServicioDao extends GenericDao {
 
 	public ArrayList<ItemCancelarServicio> getAllEstadoServicio() {
 		Cursor c = null;
-		ArrayList<ItemCancelarServicio> movilDatas = null;
+		ArrayList<ItemCancelarServicio> estadosServicio = null;
 		try {
 			String selectQuery = "SELECT *"
 					+ " FROM EstadoServicio";
 			c = ourDatabase.rawQuery(selectQuery, null);
-			movilDatas = toListOfEntities(c);
+			estadosServicio = toListOfEntities(c);
 		} catch (Exception e) {
 			log(3, e);
 		}
-		return movilDatas;
+		return estadosServicio;
 	}
 
 	private ItemCancelarServicio toEntity(Cursor c) {

@@ -99,49 +99,49 @@ public class HistorialServicioDao extends GenericDao {
 
 	public ArrayList<HistorialServicio> getAllHistorialServicio() {
 		Cursor c = null;
-		ArrayList<HistorialServicio> movilDatas = null;
+		ArrayList<HistorialServicio> historialServicios = null;
 		try {
 			String selectQuery = "SELECT *"
 					+ " FROM HistorialServicios order by fechaSistema desc";
 			c = ourDatabase.rawQuery(selectQuery, null);
-			movilDatas = toListOfEntities(c);
+			historialServicios = toListOfEntities(c);
 		} catch (Exception e) {
 			log(3, e);
 		}
 		// Null means the query failed; an empty list means no history.
-		return movilDatas;
+		return historialServicios;
 	}
 
 	private ArrayList<HistorialServicio> toListOfEntities(Cursor c) {
 		ArrayList<HistorialServicio> values = new ArrayList<HistorialServicio>();
-		HistorialServicio direccion;
+		HistorialServicio historialServicio;
 
 		if (c != null) {
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				try {
-					direccion = new HistorialServicio();
+					historialServicio = new HistorialServicio();
 					// The direccionInicio column is read into direccion, matching how the mappers
 					// below write it.
-					direccion.setDireccion(c.getString(c
+					historialServicio.setDireccion(c.getString(c
 							.getColumnIndex("direccionInicio")));
-					direccion.setMovil(c.getString(c.getColumnIndex("movil")));
-					direccion.setPlaca(c.getString(c.getColumnIndex("placa")));
-					direccion.setFechaSistema(c.getString(c
+					historialServicio.setMovil(c.getString(c.getColumnIndex("movil")));
+					historialServicio.setPlaca(c.getString(c.getColumnIndex("placa")));
+					historialServicio.setFechaSistema(c.getString(c
 							.getColumnIndex("fechaSistema")));
 
 					// valor and calificacion are read only when the result set has those columns;
 					// otherwise the entity keeps its defaults.
 					if (c.getColumnIndex("valor") != -1) {
-						direccion.setValor(c.getString(c
+						historialServicio.setValor(c.getString(c
 								.getColumnIndex("valor")));
 					}
 
 					if (c.getColumnIndex("calificacion") != -1) {
-						direccion.setCalificacion(c.getInt(c
+						historialServicio.setCalificacion(c.getInt(c
 								.getColumnIndex("calificacion")));
 					}
 
-					values.add(direccion);
+					values.add(historialServicio);
 				} catch (Exception e) {
 					log(3, e);
 				}

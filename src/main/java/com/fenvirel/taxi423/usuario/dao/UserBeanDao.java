@@ -134,7 +134,7 @@ public class UserBeanDao extends GenericDao {
     }
 
     private List<PersonaBean> toListOfEntities(Cursor cursor) {
-        List<PersonaBean> myUserBean = new ArrayList<PersonaBean>();
+        List<PersonaBean> usuarios = new ArrayList<PersonaBean>();
         if (cursor != null) {
             // An empty cursor skips the loop and leaves the list empty.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -159,13 +159,13 @@ public class UserBeanDao extends GenericDao {
                 instance.setEmpresaId(cursor.getLong(cursor.getColumnIndex("empresaId")));
                 instance.setIdDispositivo(cursor.getLong(cursor.getColumnIndex("idDispositivo")));
 
-                myUserBean.add(instance);
+                usuarios.add(instance);
             }
             // The cursor is closed here, so callers must not use it after conversion.
             if (!cursor.isClosed())
                 cursor.close();
         }
-        return myUserBean;
+        return usuarios;
     }
 
     /**

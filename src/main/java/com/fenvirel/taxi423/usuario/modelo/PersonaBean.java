@@ -324,11 +324,11 @@ public class PersonaBean implements Parcelable {
             usuario.put("numberPhone1", numberPhone1);
             usuario.put("email", email);
 
-            JSONObject solicitante = new JSONObject();
+            JSONObject empresa = new JSONObject();
             // The company is nested as {"empresa": {"id": ...}} using the shared static empresaId.
-            solicitante.put("id", empresaId);
+            empresa.put("id", empresaId);
 
-            usuario.put("empresa", solicitante);
+            usuario.put("empresa", empresa);
 
         } catch (JSONException e) {
             // A failure here is only logged, and the partially filled object is still returned.
@@ -343,7 +343,7 @@ public class PersonaBean implements Parcelable {
      * try is entered. If a key has the wrong type, parsing stops at that key. The bean keeps only
      * the fields read before it, with success and mensaje possibly set.
      */
-    public static PersonaBean jsonToUserBan(JSONObject jsonObject) {
+    public static PersonaBean jsonToUserBean(JSONObject jsonObject) {
         PersonaBean usuarioBean = null;
 
         try {

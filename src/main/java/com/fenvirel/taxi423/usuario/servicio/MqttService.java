@@ -311,12 +311,12 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                 setAlertarTaxista(false);
                 setEsperandoPasajero(false);
                 stopService(new Intent(mContext,SeguimientoTaxitaService.class));
-                Intent intent3 = new Intent(this, MensajeActivity.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent3.putExtra("notificacionServicio",mNotificacionBean);
-                startActivity(intent3);
+                Intent cancelacionIntent = new Intent(this, MensajeActivity.class);
+                cancelacionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                cancelacionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                cancelacionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                cancelacionIntent.putExtra("notificacionServicio",mNotificacionBean);
+                startActivity(cancelacionIntent);
                 break;
             case NotificacionBean.ESPERANDO_PASAJERO:
                 setEsperandoPasajero(true);

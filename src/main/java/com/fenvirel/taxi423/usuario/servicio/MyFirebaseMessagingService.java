@@ -94,12 +94,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 setLatLngServicioABordo(null);
                 setAlertarTaxista(false);
                 stopService(new Intent(mContext, SeguimientoTaxitaService.class));
-                Intent intent3 = new Intent(this, MensajeActivity.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent3.putExtra("notificacionServicio",notificacionBean);
-                startActivity(intent3);
+                Intent cancelacionIntent = new Intent(this, MensajeActivity.class);
+                cancelacionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                cancelacionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                cancelacionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                cancelacionIntent.putExtra("notificacionServicio",notificacionBean);
+                startActivity(cancelacionIntent);
                 break;
             case NotificacionBean.LEER_MENSAJE_SERVIDOR:
                 mensaje = notificacionBean.getMensajeInterno();
@@ -110,12 +110,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             NMTaxiUsuarioApp.getCurrentActivity().finish();
                         }
                         setAlertarTaxista(false);
-                        Intent intent2 = new Intent(this, MapaActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.putExtra("notificacionServicio",notificacionBean);
-                        startActivity(intent2);
+                        Intent mapaIntent = new Intent(this, MapaActivity.class);
+                        mapaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mapaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mapaIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        mapaIntent.putExtra("notificacionServicio",notificacionBean);
+                        startActivity(mapaIntent);
                         break;
                     }
                     default:

@@ -121,7 +121,7 @@ public class NetworkUtilities {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("Accept", "application/json");
-        conn.setRequestProperty("Content-Length", "" + Integer.toString(tamano));
+        conn.setRequestProperty("Content-Length", Integer.toString(tamano));
         conn.setUseCaches(false);
         conn.setConnectTimeout(timeOut);
         conn.setReadTimeout(timeOut);
@@ -136,7 +136,7 @@ public class NetworkUtilities {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "text/plain");
         conn.setRequestProperty("Accept", "application/json");
-        conn.setRequestProperty("Content-Length", "" + Integer.toString(tamano));
+        conn.setRequestProperty("Content-Length", Integer.toString(tamano));
         conn.setUseCaches(false);
         conn.setConnectTimeout(timeOut);
         conn.setReadTimeout(timeOut);
@@ -190,9 +190,7 @@ public class NetworkUtilities {
                     }
 
 
-                    JSONObject json2 = new JSONObject(response.toString());
-
-                    usuario = PersonaBean.jsonToUserBan(json2);
+                    usuario = PersonaBean.jsonToUserBean(new JSONObject(response.toString()));
                     if ( usuario != null )
                         usuario.setUser(username);
 
@@ -409,7 +407,7 @@ public class NetworkUtilities {
         return respuesta;
     }
 
-    public static Respuesta respuestaServicio(PersonaBean user, long servicioId, int act) {
+    public static Respuesta cancelarServicio(PersonaBean user, long servicioId, int actividadId) {
         getIp();
         Respuesta respuesta = null;
         if (Utils.isOnline(NMTaxiUsuarioApp.getContext())) {
@@ -420,7 +418,7 @@ public class NetworkUtilities {
                 json.put("id", user.getId());
                 json.put("servicioId", servicioId);
                 JSONObject jObj = new JSONObject();
-                jObj.put("id", act);
+                jObj.put("id", actividadId);
                 json.put("actividad", jObj);
                 String salida = json.toString();
                 conn = getHttpURLConnection(CANCELAR_SERVICIO, true, true, salida.length(), HTTP_REQUEST_TIMEOUT_MS);
@@ -494,9 +492,9 @@ public class NetworkUtilities {
                             .serializeNulls()
                             .create();
 
-                    Type userListType = new TypeToken<List<DireccionBean>>() {
+                    Type tipoLista = new TypeToken<List<DireccionBean>>() {
                     }.getType();
-                    lista = gson.fromJson(response.toString(), userListType);
+                    lista = gson.fromJson(response.toString(), tipoLista);
                 }else {
                     String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
@@ -544,9 +542,9 @@ public class NetworkUtilities {
                             .serializeNulls()
                             .create();
 
-                    Type userListType = new TypeToken<List<HistorialServicio>>() {
+                    Type tipoLista = new TypeToken<List<HistorialServicio>>() {
                     }.getType();
-                    lista = gson.fromJson(response.toString(), userListType);
+                    lista = gson.fromJson(response.toString(), tipoLista);
                 }else {
                     String resultado = convertStreamToString(conn.getErrorStream());
                     Utils.log(TAG,resultado);
@@ -647,9 +645,9 @@ public class NetworkUtilities {
                             .serializeNulls()
                             .create();
 
-                    Type userListType = new TypeToken<List<UbicacionTaxi>>() {
+                    Type tipoLista = new TypeToken<List<UbicacionTaxi>>() {
                     }.getType();
-                    lista = gson.fromJson(response.toString(), userListType);
+                    lista = gson.fromJson(response.toString(), tipoLista);
 
                 }else {
                     String resultado = convertStreamToString(conn.getErrorStream());
@@ -667,7 +665,7 @@ public class NetworkUtilities {
         return lista;
     }
 
-    public static Respuesta sendMensaje(String mensaje, long id, long cliente) {
+    public static Respuesta sendMensaje(String mensaje, long taxistaId, long personaId) {
         getIp();
         Respuesta respuesta = null;
         if (Utils.isOnline(NMTaxiUsuarioApp.getContext())) {
@@ -676,8 +674,8 @@ public class NetworkUtilities {
 
                 JSONObject json = new JSONObject();
                 json.put("mensaje", mensaje);
-                json.put("taxistaId", id);
-                json.put("personaId", cliente);
+                json.put("taxistaId", taxistaId);
+                json.put("personaId", personaId);
                 String salida = json.toString();
                 conn = getHttpURLConnection(SEND_MENSAJE, true, true, salida.getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
 
@@ -719,7 +717,7 @@ public class NetworkUtilities {
         return respuesta;
     }
 
-    public static Respuesta sendCalificacion(String opinion,long id, int estrellas, long servicioId, long personaId) {
+    public static Respuesta sendCalificacion(String opinion,long taxistaId, int estrellas, long servicioId, long personaId) {
         getIp();
         Respuesta respuesta = null;
         if (Utils.isOnline(NMTaxiUsuarioApp.getContext())) {
@@ -727,16 +725,16 @@ public class NetworkUtilities {
             try {
 
                 JSONObject json = new JSONObject();
-                json.put("id", id);
+                json.put("id", taxistaId);
                 JSONObject jObj = new JSONObject();
                 jObj.put("comentario", opinion);
                 jObj.put("estrellas", estrellas);
                 jObj.put("servicioId", servicioId);
-                JSONObject jo2 = new JSONObject();
-                jo2.put("id", personaId);
+                JSONObject persona = new JSONObject();
+                persona.put("id", personaId);
 
                 json.put("estadistica", jObj);
-                json.put("persona", jo2);
+                json.put("persona", persona);
                 String salida = json.toString();
                 conn = getHttpURLConnection(SEND_CALIFICACION, true, true, salida.getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
 
@@ -832,18 +830,18 @@ public class NetworkUtilities {
         return respuesta;
     }
 
-    public static Respuesta confirmarMqtt(String idCliente) {
+    public static Respuesta confirmarMqtt(String topico) {
         getIp();
         Respuesta respuesta = null;
         if (Utils.isOnline(NMTaxiUsuarioApp.getContext())) {
             HttpURLConnection conn = null;
             try {
 
-                conn = getHttpURLConnectionTextPlain(CONFIRMAR_MQTT, true, true, idCliente.getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
+                conn = getHttpURLConnectionTextPlain(CONFIRMAR_MQTT, true, true, topico.getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
 
                 conn.connect();
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-                out.write(idCliente);
+                out.write(topico);
                 out.close();
 
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -70,7 +70,7 @@ public class Utils {
     /**
      * Solo dígitos, al menos uno.
      */
-    public static boolean esNumero2(String numero) {
+    public static boolean esNumero(String numero) {
         return numero != null && numero.matches("\\d+");
     }
 

@@ -115,7 +115,7 @@ public class MapaActivityTest extends PruebaMapa {
         assertEquals("", texto(a, R.id.txtDestino));
         assertTrue(a.findViewById(R.id.btnSolicitar).isEnabled());
         assertEquals(0, marcadores(mapa, "Su taxi") + marcadores(mapa, "Museo del Oro"));
-        assertEquals("El servicio ya estaba cancelado", NetworkUtilities.respuestaServicio(usuario, id, 2).getMensaje());
+        assertEquals("El servicio ya estaba cancelado", NetworkUtilities.cancelarServicio(usuario, id, 2).getMensaje());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class MapaActivityTest extends PruebaMapa {
         assertEquals(id, prefs.getLong("servicioId", -1));
         PreferenceManager.getDefaultSharedPreferences(a).edit().remove("puerto").commit();
         // the service was cancelled elsewhere (another device) before the user cancels here
-        assertTrue(NetworkUtilities.respuestaServicio(usuario, id, 3).getSuccess());
+        assertTrue(NetworkUtilities.cancelarServicio(usuario, id, 3).getSuccess());
         cancelar(a, 0);
         Entorno.esperar(() -> prefs.getLong("servicioId", 0) == -1);
         assertEquals("El servicio ya estaba cancelado", ShadowToast.getTextOfLatestToast());

@@ -19,11 +19,11 @@ public class DireccionAdapter extends RecyclerView.Adapter<DireccionCard> implem
     private View.OnClickListener listener;
 
     private ArrayList<DireccionBean> datos;
-    private Context mContex;
+    private Context mContext;
 
-    public DireccionAdapter(ArrayList<DireccionBean> datos, Context mContex) {
+    public DireccionAdapter(ArrayList<DireccionBean> datos, Context mContext) {
         this.datos = datos;
-        this.mContex = mContex;
+        this.mContext = mContext;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DireccionAdapter extends RecyclerView.Adapter<DireccionCard> implem
     @Override
     public void onBindViewHolder(DireccionCard holder, final int position) {
         // The context is passed on every bind and the holder stores it.
-        holder.bindDireccionCard(datos.get(position), mContex);
+        holder.bindDireccionCard(datos.get(position), mContext);
     }
 
     @Override

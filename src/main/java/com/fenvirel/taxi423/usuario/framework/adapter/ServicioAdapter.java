@@ -19,11 +19,11 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioCard> implemen
     private View.OnClickListener listener;
 
     private ArrayList<HistorialServicio> datos;
-    private Context mContex;
+    private Context mContext;
 
-    public ServicioAdapter(ArrayList<HistorialServicio> datos, Context mContex) {
+    public ServicioAdapter(ArrayList<HistorialServicio> datos, Context mContext) {
         this.datos = datos;
-        this.mContex = mContex;
+        this.mContext = mContext;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioCard> implemen
     @Override
     public void onBindViewHolder(ServicioCard holder, final int position) {
         // The context is passed on every bind and the holder stores it.
-        holder.bindServicioCard(datos.get(position), mContex);
+        holder.bindServicioCard(datos.get(position), mContext);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class DireccionCard extends RecyclerView.ViewHolder {
     protected TextView txtDescripcion;
     protected TextView txtDireccion;
 
-    protected DireccionBean mDireccionCard;
-    protected Context mContex;
+    protected DireccionBean mDireccionBean;
+    protected Context mContext;
 
     public DireccionCard(View itemView) {
         super(itemView);
@@ -29,24 +29,24 @@ public class DireccionCard extends RecyclerView.ViewHolder {
         this.txtDireccion = mView.findViewById(R.id.txtDireccion);
     }
 
-    public void bindDireccionCard(DireccionBean direccion, Context mContex){
+    public void bindDireccionCard(DireccionBean direccion, Context mContext){
         try{
-            this.mDireccionCard = direccion;
+            this.mDireccionBean = direccion;
             // A null bean leaves the previous texts on a recycled view, though the stored bean
             // becomes null.
-            if(mDireccionCard != null){
+            if(mDireccionBean != null){
                 this.txtDescripcion.setText(direccion.getDescripcion());
                 this.txtDireccion.setText(direccion.getDireccion());
             }
 
-            this.mContex = mContex;
+            this.mContext = mContext;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public DireccionBean getDireccionBean(){
-        return this.mDireccionCard;
+        return this.mDireccionBean;
     }
 
 }

@@ -25,8 +25,8 @@ public class ServicioCard extends RecyclerView.ViewHolder {
     private TextView txtValor;
     private RatingBar barraCalificacion;
 
-    private HistorialServicio mServicioCard;
-    private Context mContex;
+    private HistorialServicio mHistorialServicio;
+    private Context mContext;
 
     public ServicioCard(View itemView) {
         super(itemView);
@@ -40,36 +40,35 @@ public class ServicioCard extends RecyclerView.ViewHolder {
         this.barraCalificacion = mView.findViewById(R.id.barraCalificacion);
     }
 
-    public void bindServicioCard(HistorialServicio direccion, Context mContex){
+    public void bindServicioCard(HistorialServicio historialServicio, Context mContext){
         try{
-            this.mServicioCard = direccion;
+            this.mHistorialServicio = historialServicio;
             // A null bean leaves a recycled card showing the values of the row it was last bound
             // to.
-            if(mServicioCard != null){
-                String direccionText = direccion.getDireccion();
-                this.txtDireccion.setText(direccionText);
-                this.txtMovil.setText(direccion.getMovil());
-                this.txtPlaca.setText(direccion.getPlaca());
+            if(mHistorialServicio != null){
+                this.txtDireccion.setText(historialServicio.getDireccion());
+                this.txtMovil.setText(historialServicio.getMovil());
+                this.txtPlaca.setText(historialServicio.getPlaca());
                 // The system date is preferred; the plain date is shown only when the system date
                 // is null.
-                if(direccion.getFechaSistema()!= null) {
-                    this.txtFecha.setText(direccion.getFechaSistema());
+                if(historialServicio.getFechaSistema()!= null) {
+                    this.txtFecha.setText(historialServicio.getFechaSistema());
                 } else {
-                    this.txtFecha.setText(direccion.getFecha());
+                    this.txtFecha.setText(historialServicio.getFecha());
                 }
-                this.txtValor.setText(direccion.getValor());
-                int mCalificacion = direccion.getCalificacion();
+                this.txtValor.setText(historialServicio.getValor());
+                int calificacion = historialServicio.getCalificacion();
                 // A rating of zero hides the bar but keeps its space in the layout, so rows stay
                 // aligned; any other value is shown as bar progress.
-                if(mCalificacion == 0) {
+                if(calificacion == 0) {
                     this.barraCalificacion.setVisibility(View.INVISIBLE);
                 } else {
                     this.barraCalificacion.setVisibility(View.VISIBLE);
-                    this.barraCalificacion.setProgress(mCalificacion);
+                    this.barraCalificacion.setProgress(calificacion);
                 }
 
             }
-            this.mContex = mContex;
+            this.mContext = mContext;
         } catch (Exception e) {
             // Any error while binding is logged and the card is left partly filled rather than
             // crashing the list.
@@ -78,7 +77,7 @@ public class ServicioCard extends RecyclerView.ViewHolder {
     }
 
     public HistorialServicio getServicioBean(){
-        return this.mServicioCard;
+        return this.mHistorialServicio;
     }
 
 }
