@@ -41,7 +41,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   "${RES_ARGS[@]}" -A $T/assets -J $R_DIR \
   --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")" -F $T/resources.ap_
-# The first commit keeps its own Manifest.java; aapt's copy would clash with it.
+# The app keeps its own Manifest.java (src/main/java/com/fenvirel/taxi423/usuario); aapt's copy would clash with it.
 rm -f $R_DIR/com/fenvirel/taxi423/usuario/Manifest.java
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

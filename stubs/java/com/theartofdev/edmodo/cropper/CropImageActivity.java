@@ -26,7 +26,6 @@ public class CropImageActivity extends Activity {
             resultado.putExtra(CropImage.EXTRA_RESULT_URI, recortar(origen));
             setResult(RESULT_OK, resultado);
         } catch (Exception e) {
-            resultado.putExtra(CropImage.EXTRA_RESULT_ERROR, e);
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, resultado);
         }
         finish();

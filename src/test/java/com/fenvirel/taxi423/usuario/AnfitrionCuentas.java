@@ -74,7 +74,7 @@ public class AnfitrionCuentas extends ShadowAccountManager {
         }
         Bundle resultado = respuesta.resultado;
         if (resultado != null && resultado.containsKey(AccountManager.KEY_INTENT) && activity != null) {
-            activity.startActivity((Intent) resultado.getParcelable(AccountManager.KEY_INTENT));
+            activity.startActivity(resultado.getParcelable(AccountManager.KEY_INTENT));
             return null;
         }
         AccountManagerFuture<Bundle> futuro = new AccountManagerFuture<Bundle>() {

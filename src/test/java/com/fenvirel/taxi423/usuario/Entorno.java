@@ -49,8 +49,7 @@ public final class Entorno {
         if (escuchando(PUERTO_SERVIDOR)) return;
         servidor = new ProcessBuilder("python3", "stubs/servidor/servidor_empresa.py", "--puerto", "" + PUERTO_SERVIDOR)
                 .inheritIO().start();
-        final Process proceso = servidor;
-        Runtime.getRuntime().addShutdownHook(new Thread(proceso::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
         long fin = System.currentTimeMillis() + 15000;
         while (!escuchando(PUERTO_SERVIDOR)) {
             if (System.currentTimeMillis() > fin) throw new IllegalStateException("el servidor no arrancó");

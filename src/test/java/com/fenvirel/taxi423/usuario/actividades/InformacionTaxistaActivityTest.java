@@ -32,7 +32,7 @@ public class InformacionTaxistaActivityTest extends PruebaApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The screen as MqttService opens it for an assigned taxi (20) or a finished service (21). */
+    /** The screen as MqttService opens it for an assigned taxi (TAXISTA_ASIGNADO) or a finished service (SERVICIO_FINALIZADO). */
     private ActivityController<InformacionTaxistaActivity> abrir(int tipo) {
         NotificacionBean aviso = new NotificacionBean();
         aviso.setTipo(tipo);
@@ -55,7 +55,7 @@ public class InformacionTaxistaActivityTest extends PruebaApp {
     @Test
     public void conElTaxiAsignadoSeLeEscribeYSeLlamaAlConductor() {
         Entorno.usuarioLogeado();
-        ActivityController<InformacionTaxistaActivity> control = abrir(20);
+        ActivityController<InformacionTaxistaActivity> control = abrir(NotificacionBean.TAXISTA_ASIGNADO);
         InformacionTaxistaActivity pantalla = control.get();
         assertEquals("Luis Gómez", texto(pantalla, R.id.txtNombreTaxista));
         assertEquals("ABC123", texto(pantalla, R.id.txtPlacaTaxista));
@@ -71,7 +71,7 @@ public class InformacionTaxistaActivityTest extends PruebaApp {
         control.pause();
         assertEquals("Estoy en la puerta\n", app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).getString("77", null));
         // a second visit keeps the earlier messages and adds its own
-        ActivityController<InformacionTaxistaActivity> otra = abrir(20);
+        ActivityController<InformacionTaxistaActivity> otra = abrir(NotificacionBean.TAXISTA_ASIGNADO);
         assertEquals("Estoy en la puerta\n", texto(otra.get(), R.id.lblMensaje));
         ((EditText) otra.get().findViewById(R.id.txtMensaje)).setText("Ya bajo");
         otra.get().findViewById(R.id.btnEnviarMensaje).performClick();
@@ -94,7 +94,7 @@ public class InformacionTaxistaActivityTest extends PruebaApp {
         Servicio solicitado = new Servicio();
         solicitado.setId(77);
         HistorialServicioDao.getInstance(app).insert(solicitado);
-        InformacionTaxistaActivity pantalla = abrir(21).get();
+        InformacionTaxistaActivity pantalla = abrir(NotificacionBean.SERVICIO_FINALIZADO).get();
         assertEquals(View.GONE, pantalla.findViewById(R.id.enviarmsj).getVisibility());
 
         ((RatingBar) pantalla.findViewById(R.id.barraCalificacion)).setRating(4);

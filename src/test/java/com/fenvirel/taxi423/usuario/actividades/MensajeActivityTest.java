@@ -37,7 +37,7 @@ public class MensajeActivityTest extends PruebaApp {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         NotificacionBean aviso = new NotificacionBean();
-        aviso.setTipo(23);
+        aviso.setTipo(NotificacionBean.MENSAJE_TAXISTA);
         aviso.setTitulo("Aviso");
         aviso.setMensaje("Su taxi va en camino");
         aviso.setMensajeInterno("Su taxi llegó");

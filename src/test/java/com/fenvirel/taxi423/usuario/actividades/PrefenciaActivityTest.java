@@ -46,17 +46,17 @@ public class PrefenciaActivityTest extends PruebaApp {
         teclear(clave, "novus");
         assertTrue(ip.isEnabled() && puerto.isEnabled() && ruta.isEnabled());
 
-        String clave1 = "3001234567";
+        String claveUsuario = "3001234567";
         teclear(ip, "127.0.0.2");
         assertEquals("127.0.0.2", ip.getSummary());
-        assertNull(NetworkUtilities.authenticate(u.getEmail(), clave1));
+        assertNull(NetworkUtilities.authenticate(u.getEmail(), claveUsuario));
         teclear(ip, "");
         assertEquals("127.0.0.1", ip.getSummary());
         teclear(puerto, "1");
-        assertNull(NetworkUtilities.authenticate(u.getEmail(), clave1));
+        assertNull(NetworkUtilities.authenticate(u.getEmail(), claveUsuario));
         teclear(puerto, "");
         assertEquals(String.valueOf(Entorno.PUERTO_SERVIDOR), puerto.getSummary());
-        assertTrue(NetworkUtilities.authenticate(u.getEmail(), clave1).isSuccess());
+        assertTrue(NetworkUtilities.authenticate(u.getEmail(), claveUsuario).isSuccess());
 
         PrefenciaActivity otra = Robolectric.buildActivity(PrefenciaActivity.class).setup().get();
         assertTrue(otra.findPreference("ip").isEnabled());

@@ -99,7 +99,7 @@ public class MqttServiceTest extends PruebaApp {
         solicitado.setId(77);
         HistorialServicioDao.getInstance(app).insert(solicitado);
 
-        Avisos.publicar(base + "/comando/x", aviso(20, ",\"confirmar\":true"));
+        Avisos.publicar(base + "/comando/x", aviso(NotificacionBean.TAXISTA_ASIGNADO, ",\"confirmar\":true"));
         Intent info = siguiente(InformacionTaxistaActivity.class);
 
         InformacionTaxistaActivity pantalla = Robolectric.buildActivity(InformacionTaxistaActivity.class, info).setup().get();
@@ -122,17 +122,17 @@ public class MqttServiceTest extends PruebaApp {
     @Test
     public void finDeServicioPideCalificarYLosAvisosAbrenLaPantallaDeMensaje() throws Exception {
         prefs.edit().putLong("servicioId", 77).commit();
-        Avisos.publicar(base + "/comando/x", aviso(21, ""));
+        Avisos.publicar(base + "/comando/x", aviso(NotificacionBean.SERVICIO_FINALIZADO, ""));
         assertTrue(bean(siguiente(InformacionTaxistaActivity.class)).calificarTaxista());
         assertEquals(-1, prefs.getLong("servicioId", 0));
 
-        Avisos.publicar(base + "/comando/x", aviso(23, ""));
+        Avisos.publicar(base + "/comando/x", aviso(NotificacionBean.MENSAJE_TAXISTA, ""));
         assertEquals("Aviso", bean(siguiente(MensajeActivity.class)).getTitulo());
 
         prefs.edit().putLong("servicioId", 77).commit();
         shadowOf(app).clearStartedServices();
-        Avisos.publicar(base + "/comando/x", aviso(24, ""));
-        assertEquals(24, bean(siguiente(MensajeActivity.class)).getTipo());
+        Avisos.publicar(base + "/comando/x", aviso(NotificacionBean.SERVICIO_CANCELAR, ""));
+        assertEquals(NotificacionBean.SERVICIO_CANCELAR, bean(siguiente(MensajeActivity.class)).getTipo());
         assertEquals(-1, prefs.getLong("servicioId", 0));
         assertEquals(SeguimientoTaxitaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -143,13 +143,13 @@ public class MqttServiceTest extends PruebaApp {
         servicio.startCommand(0, 2);
         Entorno.esperar(2000);
         Avisos.publicar(base + "/comando/x", "{\"tipo\":20,\"servicioId\":");
-        Avisos.publicar(base + "/mensaje/x", aviso(22, ""));
+        Avisos.publicar(base + "/mensaje/x", aviso(NotificacionBean.LEER_MENSAJE_SERVIDOR, ""));
         siguiente(MapaActivity.class);
         assertEquals(4.6101f, prefs.getFloat("latitud", 0), 0);
         assertEquals(-74.0822f, prefs.getFloat("longitud", 0), 0);
         assertFalse(prefs.getBoolean("avisoEsperandoPasajero", true));
 
-        Avisos.publicar(base + "/comando/x", aviso(25, ""));
+        Avisos.publicar(base + "/comando/x", aviso(NotificacionBean.ESPERANDO_PASAJERO, ""));
         siguiente(MapaActivity.class);
         assertTrue(prefs.getBoolean("avisoEsperandoPasajero", false));
         assertTrue(peticiones.isEmpty());

@@ -18,7 +18,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInAccount getSignedInAccountFromIntent(Intent data) {
-        return data == null ? null : (GoogleSignInAccount) data.getParcelableExtra(EXTRA_ACCOUNT);
+        return data == null ? null : data.getParcelableExtra(EXTRA_ACCOUNT);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

@@ -15,7 +15,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(context, SignInHubActivity.class).putExtra(SignInHubActivity.EXTRA_EMAIL, options.email);
+        return new Intent(context, SignInHubActivity.class).putExtra(SignInHubActivity.EXTRA_PEDIR_CORREO, options.pedirCorreo);
     }
 
     public void signOut() {

@@ -5,27 +5,27 @@ public class GoogleSignInOptions {
 
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
-    final boolean email;
+    final boolean pedirCorreo;
 
-    private GoogleSignInOptions(boolean email) {
-        this.email = email;
+    private GoogleSignInOptions(boolean pedirCorreo) {
+        this.pedirCorreo = pedirCorreo;
     }
 
     public static final class Builder {
 
-        private boolean email;
+        private boolean pedirCorreo;
 
         public Builder(GoogleSignInOptions base) {
-            email = base.email;
+            pedirCorreo = base.pedirCorreo;
         }
 
         public Builder requestEmail() {
-            email = true;
+            pedirCorreo = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(email);
+            return new GoogleSignInOptions(pedirCorreo);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 public class SignInHubActivity extends Activity {
 
-    static final String EXTRA_EMAIL = "requestEmail";
+    static final String EXTRA_PEDIR_CORREO = "requestEmail";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class SignInHubActivity extends Activity {
         } else {
             Account c = cuentas[0];
             GoogleSignInAccount cuenta = new GoogleSignInAccount(c.name,
-                    getIntent().getBooleanExtra(EXTRA_EMAIL, false) ? c.name : null,
+                    getIntent().getBooleanExtra(EXTRA_PEDIR_CORREO, false) ? c.name : null,
                     am.getUserData(c, "givenName"), am.getUserData(c, "familyName"));
             GoogleSignIn.guardar(this, cuenta);
             setResult(RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, cuenta));
