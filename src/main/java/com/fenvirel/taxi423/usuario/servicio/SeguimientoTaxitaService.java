@@ -32,7 +32,7 @@ public class SeguimientoTaxitaService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        NotificacionBean notificacion = intent == null ? null : (NotificacionBean) intent.getParcelableExtra("notificacionServicio");
+        NotificacionBean notificacion = intent == null ? null : intent.getParcelableExtra("notificacionServicio");
         if (notificacion == null) {
             stopSelf();
             return START_NOT_STICKY;
